@@ -1,0 +1,10 @@
+package com.velvanor.app.model;
+
+public class GenresFragmentModel extends ListViewModel {
+
+	@Override
+    public String getSubText() {
+		return getValue("genre_song_count");
+	}
+
+}

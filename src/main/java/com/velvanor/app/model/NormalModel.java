@@ -1,0 +1,5 @@
+package com.velvanor.app.model;
+
+public class NormalModel extends BaseModel {
+
+}
