@@ -303,6 +303,8 @@ public abstract class AbsStandardSplashActivity extends BaseSplashActivity {
     }
     
     protected void startMainActivity() {
+        // Back may have started it already while the scheduler still runs.
+        if (isFinishing()) return;
         startMainActivity(newIntentToStartMainActivity());
         // Recorded only after the main-activity intent is issued, so a run that never gets that
         // far still counts as a first launch.

@@ -1,0 +1,5 @@
+// placeholder until update lands
+package com.velvanor.android.updatechecker;
+
+public interface VersionInfo {
+}
