@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import common.awssnspush.R;
+import com.crawlbuzz.mplay.android.R;
 import common.awssnspush.util.RegistrationUtil;
 
 public class GcmRegistrationIntentService extends IntentService {

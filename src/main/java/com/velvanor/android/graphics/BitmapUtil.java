@@ -3,6 +3,7 @@ package com.velvanor.android.graphics;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +84,7 @@ public class BitmapUtil {
         public Bitmap generate(Bitmap outputBitmap) {
             Bitmap ret = null;
 
-            RectF srcRect = null;
+            Rect srcRect = null;
             RectF destRect = null;
 
             int width, height;
