@@ -113,8 +113,8 @@ public class ApplicationLauncher {
 				public boolean consume(ActivityInfo activityInfo) {
 					buf.add(activityInfo);
 					// false stops the scan once n matches are held; with n = 1 it stops at the
-					// first match.
-					return buf.size() < n;
+					// first match. A negative n never stops it.
+					return n < 0 || buf.size() < n;
 				}
 			});
 		}

@@ -193,6 +193,8 @@ public class HomeIconAdView extends FrameLayout {
 	public void load() {
 		prepareServerUri();
 		prepareWebView();
+		// a fresh client, so that an error of an earlier load does not hide this one
+		this.webView.setWebViewClient(createWebViewClient());
 		Uri request = this.serverBaseUri.buildUpon()
 				.appendQueryParameter("id", this.applicationId)
 				.build();

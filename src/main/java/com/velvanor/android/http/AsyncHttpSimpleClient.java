@@ -241,18 +241,21 @@ implements AsyncHttpClient.DataDelegate, AsyncHttpClient.OnUploadProgressListene
 		// the transfer is cancelled and this still counts as success.
 		boolean fetch = shouldReadBodyForResponse(response);
 		if(!fetch){
-			client.cancel();
+			cancel();
 			onFinish(true);
 		}
 	}
 
 	@Override
 	public void onReceiveData(AsyncHttpClient client, byte[] data) {
+		// chunks posted before the cancel still arrive; they are dropped
+		if(cancelled)
+			return;
 		try {
 			appendBytes(data);
 		} catch (Exception e) {
 			failureReason = e;
-			client.cancel();
+			cancel();
 			onFinish(false);
 		}
 	}

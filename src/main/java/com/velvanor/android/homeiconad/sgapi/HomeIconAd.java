@@ -17,7 +17,7 @@ public class HomeIconAd {
 	}
 
 	public static HomeIconAdView newAdView(Context context, String applicationId) {
-		return new HomeIconAdView(context, applicationId);
+		return new SGHomeIconAdView(context, applicationId);
 	}
 
 	public static HomeIconAdView newAdView(Context context, final OnLoadListener onLoadListener) {
