@@ -1,0 +1,182 @@
+package com.beltetor.music.player.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltetor.music.player.AsyncTasks.AsyncAddToQueueTask;
+import com.beltetor.music.player.Drawers.QueueDrawerFragment;
+import com.beltetor.music.player.Utils.Common;
+import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.model.MusicInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Common.class)
+public class MusiceditPlaybackTest {
+
+	private Common mApp;
+
+	@Before
+	public void setUp() {
+		mApp = (Common) org.robolectric.RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		addSong("A1", "X", "A", 1);
+		addSong("A2", "X", "A", 2);
+		addSong("A3", "X", "A", 3);
+		addSong("B1", "Y", "B", 1);
+		addSong("B2", "Y", "B", 2);
+	}
+
+	private void addSong(String title, String artist, String album, int track) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("artist", artist);
+		values.put("album", album);
+		values.put("track_number", track);
+		values.put("file_path", "/music/" + title + ".mp3");
+		mApp.getDBAccessHelper().getWritableDatabase().insert("MusicLibraryTable", null, values);
+	}
+
+	/** Play all starts the service the kickstarter asked for, as the system does. */
+	private AudioPlaybackService playAll(String condition, int playbackState, int startIndex) {
+		assertTrue(mApp.getPlaybackKickstarter().initPlayback(mApp, condition, playbackState, startIndex, true, false));
+		Intent started = shadowOf(mApp).getNextStartedService();
+		ServiceController<AudioPlaybackService> controller = Robolectric.buildService(AudioPlaybackService.class, started);
+		return controller.create().startCommand(0, 1).get();
+	}
+
+	private List<String> titles(AudioPlaybackService service) {
+		List<String> titles = new ArrayList<String>();
+		for (MusicInfo song : service.getQueue())
+			titles.add(song.song_title);
+		return titles;
+	}
+
+	private String playing(AudioPlaybackService service) {
+		assertTrue(service.getMediaPlayer().isPlaying());
+		return shadowOf(service.getMediaPlayer()).getDataSource().toString();
+	}
+
+	@Test
+	public void playAllOfAnAlbumPlaysItsSongsInOrder() {
+		MusicInfo album = new MusicInfo();
+		album.setValue("album", "A");
+		AudioPlaybackService service = playAll(album.getCondition(), 3, 0);
+
+		assertEquals("[A1, A2, A3]", titles(service).toString());
+		assertEquals(DataSource.toDataSource("/music/A1.mp3").toString(), playing(service));
+		assertTrue(mApp.getService() == service);
+	}
+
+	@Test
+	public void addToQueueAppendsAndPlayNextInsertsAfterTheCurrentSong() {
+		MusicInfo album = new MusicInfo();
+		album.setValue("album", "A");
+		AudioPlaybackService service = playAll(album.getCondition(), 3, 0);
+		MusicInfo artistY = new MusicInfo();
+		artistY.setValue("artist", "Y");
+		MusicInfo songB2 = new MusicInfo();
+		songB2.setValue("title", "B2");
+
+		new AsyncAddToQueueTask(mApp, null, artistY).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		new AsyncAddToQueueTask(mApp, null, songB2).execute(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[A1, B2, A2, A3, B1, B2]", titles(service).toString());
+		assertEquals(0, service.getCurrentIndex());
+	}
+
+	@Test
+	public void withNothingPlayingAddToQueueStartsTheQueue() {
+		MusicInfo artistY = new MusicInfo();
+		artistY.setValue("artist", "Y");
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		new AsyncAddToQueueTask(mApp, activity, artistY).execute(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(activity).getNextStartedService();
+		AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class, started)
+				.create().startCommand(0, 1).get();
+		assertEquals("[B1, B2]", titles(service).toString());
+		assertEquals(DataSource.toDataSource("/music/B1.mp3").toString(), playing(service));
+	}
+
+	@Test
+	public void theDrawerListsTheQueueAndATapChangesTrack() {
+		AudioPlaybackService service = playAll("", 0, 1);
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new QueueDrawerFragment()).commitNow();
+		ListView list = (ListView) activity.findViewById(R.id.queue_drawer_listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("A2", ((TextView) list.getChildAt(1).findViewById(R.id.titleText)).getText().toString());
+		assertTrue(list.getChildAt(1).isActivated());
+		assertFalse(list.getChildAt(0).isActivated());
+
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(3, service.getCurrentIndex());
+		assertEquals(DataSource.toDataSource("/music/B1.mp3").toString(), playing(service));
+		list.layout(0, 0, 480, 2000);
+		assertTrue(list.getChildAt(3).isActivated());
+	}
+
+	@Test
+	public void theNotificationsActionsChangeTrackAndStopTheService() throws Exception {
+		AudioPlaybackService service = playAll("", 0, 0);
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		assertEquals("A1", notification.extras.getString(Notification.EXTRA_TITLE));
+
+		notification.actions[1].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, service.getCurrentIndex());
+		assertEquals(DataSource.toDataSource("/music/A2.mp3").toString(), playing(service));
+
+		shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void anEmptySelectionOrAnIndexPastTheEndStartsNothing() {
+		MusicInfo nothing = new MusicInfo();
+		nothing.setValue("artist", "Nobody");
+		assertFalse(mApp.getPlaybackKickstarter().initPlayback(mApp, nothing.getCondition(), 0, 0, true, false));
+		assertFalse(mApp.getPlaybackKickstarter().initPlayback(mApp, "", 0, 5, true, false));
+		assertNull(shadowOf(mApp).getNextStartedService());
+
+		AudioPlaybackService service = playAll("", 0, 4);
+		service.skipToTrack(5);
+		assertEquals(4, service.getCurrentIndex());
+		assertEquals(DataSource.toDataSource("/music/B2.mp3").toString(), playing(service));
+	}
+}
