@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Common.class)
 public class MusiceditPlaybackTest {
 
 	private Common mApp;
