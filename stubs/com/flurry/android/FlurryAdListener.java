@@ -1,5 +1,7 @@
-// placeholder until adglue lands
-/* Stand-in for Flurry's ad listener. */
+/*
+ * Stand-in for the Flurry ads SDK (com.flurry.android.FlurryAdListener): the one listener that
+ * FlurryAds reports every ad space's events to.
+ */
 package com.flurry.android;
 
 public interface FlurryAdListener {

@@ -1,5 +1,9 @@
-// placeholder until adglue lands
-/* Stand-in for Flurry's ad sizes. */
+/*
+ * Stand-in for the Flurry ads SDK (com.flurry.android.FlurryAdSize): where an ad is shown.
+ */
 package com.flurry.android;
 
-public enum FlurryAdSize { BANNER_TOP, BANNER_BOTTOM, FULLSCREEN }
+public enum FlurryAdSize {
+    BANNER_BOTTOM,
+    FULLSCREEN
+}

@@ -1,5 +1,10 @@
-// placeholder until adglue lands
-/* Stand-in for Flurry's ad types. */
+/*
+ * Stand-in for the Flurry ads SDK (com.flurry.android.FlurryAdType): the kind of ad about to be
+ * displayed, passed to FlurryAdListener.shouldDisplayAd.
+ */
 package com.flurry.android;
 
-public enum FlurryAdType { WEB_BANNER, WEB_TAKEOVER, VIDEO_TAKEOVER }
+public enum FlurryAdType {
+    WEB_BANNER,
+    WEB_TAKEOVER
+}

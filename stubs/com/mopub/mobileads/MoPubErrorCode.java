@@ -1,5 +1,13 @@
-// placeholder until adglue lands
-/* Stand-in for MoPub's error codes. */
+/*
+ * Stand-in for the MoPub SDK (com.mopub.mobileads.MoPubErrorCode): the error codes the
+ * project's listeners and custom events pass around.
+ */
 package com.mopub.mobileads;
 
-public enum MoPubErrorCode { NO_FILL, NETWORK_INVALID_STATE, UNSPECIFIED }
+public enum MoPubErrorCode {
+    ADAPTER_NOT_FOUND,
+    ADAPTER_CONFIGURATION_ERROR,
+    NETWORK_NO_FILL,
+    INTERNAL_ERROR,
+    UNSPECIFIED
+}
