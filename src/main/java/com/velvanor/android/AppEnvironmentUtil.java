@@ -20,12 +20,12 @@ import org.xmlpull.v1.XmlPullParserException;
  * '&lt;app-config&gt;' tag, and each '&lt;environment&gt;' tag defines one
  * configuration, which may include previously defined ones; such as
  * <pre>
- * &lt;app-config environment="debug"
- *              xmlns:app="http://schemas.velvanor.com/apk/res/android&gt;
- * 	&lt;environment name="common"
+ * &lt;app-config app:environment="debug"
+ *              xmlns:app="http://schemas.velvanor.com/apk/res/android"&gt;
+ * 	&lt;environment app:name="common"
  * 		app:commonOpt="Common",..., /&gt;
  * 
- * 	&lt;environment name="debug" include="common"
+ * 	&lt;environment app:name="debug" app:include="common"
  * 		app:someKey="ValueForDebugBuild" /&gt;
  * &lt;app-config /&gt;
  * </pre>
