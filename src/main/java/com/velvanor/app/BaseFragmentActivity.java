@@ -144,6 +144,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	    	mDrawerParentLayout.setBackgroundColor(UIElementsHelper.getBackgroundColor(mContext));
 		}
 
+		/**
+		 * Shows the header art: the image bytes, else the image path, else an empty patch.
+		 */
+		protected void showHeaderImage() {
+			if (mHeaderImageBytes != null) {
+				mHeaderImage.setImageBitmap(mApp.getBitmapByBytes(mHeaderImageBytes));
+			} else if (mHeaderImagePath != null && !mHeaderImagePath.isEmpty()) {
+				mApp.getPicasso().load(mHeaderImagePath).placeholder(UIElementsHelper.getEmptyColorPatch(mContext)).into(mHeaderImage);
+			} else {
+				mHeaderImage.setImageResource(UIElementsHelper.getEmptyColorPatch(mContext));
+			}
+		}
+
 
 		/**************************************************************************
 		 *	On click listeners

@@ -42,7 +42,7 @@ public abstract class BaseMainFragment extends Fragment {
 			
 			catch (IllegalAccessException e) {
 				e.printStackTrace();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			}
 			

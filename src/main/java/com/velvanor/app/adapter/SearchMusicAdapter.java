@@ -56,7 +56,7 @@ public class SearchMusicAdapter extends CursorAdapter{
         mHolder = new ListViewHolder();
         mHolder.titleText = (TextView) view.findViewById(R.id.titleText);
         mHolder.subText = (TextView) view.findViewById(R.id.subText);
-        mHolder.rightSubText = (TextView)view.findViewById(R.id.subText);
+        mHolder.rightSubText = (TextView)view.findViewById(R.id.rightSubText);
 
         mHolder.titleText.setTextColor(UIElementsHelper.getThemeBasedTextColor(mContext));
         mHolder.subText.setTextColor(UIElementsHelper.getSmallTextColor(mContext));

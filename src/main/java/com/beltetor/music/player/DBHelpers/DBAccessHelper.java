@@ -186,4 +186,21 @@ public class DBAccessHelper extends SQLiteOpenHelper {
                 + MUSIC_LIBRARY_TABLE + " where (title like ? or artist like ?)" + NOT_BLACKLISTED
                 + "order by title collate nocase", new String[] { like, like });
     }
+
+    public void deletePlaylistByID(String playlistId) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(PlayListInfo.TableName, "_id = ?", new String[] { playlistId });
+        db.delete(new PlayListInfo_MusicInfo().TableName, "playListid = ?", new String[] { playlistId });
+    }
+
+    public void delteFromPlaylistByMusicid(String playlistId, String musicId) {
+        getWritableDatabase().delete(new PlayListInfo_MusicInfo().TableName, "playListid = ? and musicid = ?",
+                new String[] { playlistId, musicId });
+    }
+
+    public void editPlaylist(PlayListInfo playlist) {
+        ContentValues values = new ContentValues();
+        values.put("name", playlist.name);
+        getWritableDatabase().update(PlayListInfo.TableName, values, "_id = ?", new String[] { playlist._id });
+    }
 }

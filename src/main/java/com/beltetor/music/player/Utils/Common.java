@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
 import com.beltetor.music.player.DBHelpers.DBAccessHelper;
+import com.beltetor.music.player.Helpers.PlaybackKickstarter;
 import com.squareup.picasso.Picasso;
 import com.velvanor.app.SGApplication;
 import com.velvanor.app.model.AlbumsArtistFragmentModel;
@@ -43,6 +44,7 @@ public class Common extends SGApplication {
     private SharedPreferences mSharedPreferences;
     private DBAccessHelper mDBAccessHelper;
     private Picasso mPicasso;
+    private PlaybackKickstarter mPlaybackKickstarter;
 
     @Override
     public void onCreate() {
@@ -65,6 +67,12 @@ public class Common extends SGApplication {
         if (mPicasso == null)
             mPicasso = Picasso.with(this);
         return mPicasso;
+    }
+
+    public PlaybackKickstarter getPlaybackKickstarter() {
+        if (mPlaybackKickstarter == null)
+            mPlaybackKickstarter = new PlaybackKickstarter();
+        return mPlaybackKickstarter;
     }
 
     public int getCurrentFragmentId() {

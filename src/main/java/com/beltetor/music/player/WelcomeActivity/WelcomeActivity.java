@@ -38,8 +38,8 @@ public class WelcomeActivity extends FragmentActivity {
         mApp = (Common)getApplicationContext();
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        setContentView(R.layout.activity_welcome);
         setTheme(R.style.AppThemeLight);
+        setContentView(R.layout.activity_welcome);
 
         if(getActionBar() != null) {
             getActionBar().hide();

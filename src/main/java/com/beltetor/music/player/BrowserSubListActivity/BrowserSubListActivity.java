@@ -1,0 +1,48 @@
+package com.beltetor.music.player.BrowserSubListActivity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.beltetor.music.player.Utils.Common;
+import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.BaseFragmentActivity;
+import com.velvanor.app.model.BaseModel;
+import com.velvanor.app.model.SongsFragmentModel;
+
+import java.util.List;
+
+/**
+ * The songs of an album, a genre or a playlist under a header.
+ */
+public class BrowserSubListActivity extends BaseFragmentActivity {
+
+    private ListView mListView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mContext = this;
+        mActivity = this;
+        mApp = (Common) getApplicationContext();
+        setTheme();
+        setContentView(R.layout.activity_browser_sub_list);
+        super.onCreate(savedInstanceState);
+        metrics = getResources().getDisplayMetrics();
+        initView();
+        showHeaderImage();
+
+        mListView = (ListView) findViewById(R.id.browser_sub_list_view);
+        try {
+            List<BaseModel> songs = mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mContext,
+                    mApp.mMusicInfo.getCondition(), mFragmentId);
+            mListView.setAdapter(new BrowserSubListAdapter(mContext, this, R.layout.list_view_sub_browser_item, songs));
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void applyKitKatTranslucency() {
+    }
+}

@@ -1,0 +1,95 @@
+package com.beltetor.music.player.WelcomeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltetor.music.player.LauncherActivity.LauncherActivity;
+import com.beltetor.music.player.MainActivity.MainActivity;
+import com.beltetor.music.player.MusicLibraryFixture;
+import com.beltetor.music.player.Services.BuildMusicLibraryService;
+import com.beltetor.music.player.Utils.Common;
+import com.crawlbuzz.mplay.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicWelcomeFlowTest {
+
+    private Common app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = (Common) RuntimeEnvironment.getApplication();
+        MusicLibraryFixture.song("Music", "a", "Blue Song", "Ann", "Sky", "Jazz");
+        MusicLibraryFixture.song("Music/Live", "b", "Red Song", "Bob", "Fire", "Rock");
+        MusicLibraryFixture.song("Podcasts", "c", "Talk Show", "Cid", "Radio", "Speech");
+    }
+
+    @Test
+    public void firstRunPicksFoldersBuildsLibraryAndListsSongs() {
+        Intent welcome = launch();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView folders = activity.findViewById(R.id.music_folders_list);
+        assertEquals(2, folders.getCount());
+        // untick "Podcasts"
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+
+        ViewPager pager = activity.findViewById(R.id.welcome_pager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent build = shadowOf(app).getNextStartedService();
+        assertEquals(BuildMusicLibraryService.class.getName(), build.getComponent().getClassName());
+        Robolectric.buildService(BuildMusicLibraryService.class, build).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView progress = activity.findViewById(R.id.building_library_text);
+        assertEquals("Building your library: 2 of 2 files", progress.getText().toString());
+
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(app.isFirstRun());
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+
+        app.setCurrentFragmentId(3);
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView songs = mainActivity.findViewById(R.id.list_view_fragment_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+            android.view.View row = songs.getAdapter().getView(i, null, songs);
+            rows.add(((TextView) row.findViewById(R.id.titleText)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.subText)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.rightSubText)).getText());
+        }
+        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02]", rows.toString());
+    }
+
+    private Intent launch() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
