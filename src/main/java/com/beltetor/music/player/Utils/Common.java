@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.beltetor.music.player.DBHelpers.DBAccessHelper;
 import com.beltetor.music.player.Helpers.PlaybackKickstarter;
+import com.beltetor.music.player.Services.AudioPlaybackService;
 import com.squareup.picasso.Picasso;
 import com.velvanor.app.SGApplication;
 import com.velvanor.app.model.AlbumsArtistFragmentModel;
@@ -45,6 +46,7 @@ public class Common extends SGApplication {
     private DBAccessHelper mDBAccessHelper;
     private Picasso mPicasso;
     private PlaybackKickstarter mPlaybackKickstarter;
+    private AudioPlaybackService mService;
 
     @Override
     public void onCreate() {
@@ -73,6 +75,21 @@ public class Common extends SGApplication {
         if (mPlaybackKickstarter == null)
             mPlaybackKickstarter = new PlaybackKickstarter();
         return mPlaybackKickstarter;
+    }
+
+    /**
+     * The running playback service, null when none runs.
+     */
+    public AudioPlaybackService getService() {
+        return mService;
+    }
+
+    public void setService(AudioPlaybackService service) {
+        mService = service;
+    }
+
+    public boolean isServiceRunning() {
+        return mService != null;
     }
 
     public int getCurrentFragmentId() {
