@@ -1,13 +1,20 @@
-// placeholder until splash lands
-// Stands for the Fabric SDK entry point: keeps the kits it was started with.
+/* Stand-in for Fabric: with() installs each kit once per process. */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class Fabric {
-    private static Kit[] sKits;
+import java.util.HashMap;
+import java.util.Map;
 
-    public static void with(Context context, Kit... kits) {
-        sKits = kits;
+public class Fabric {
+    private static final Map<Class<?>, Kit> kits = new HashMap<Class<?>, Kit>();
+
+    public static synchronized void with(Context context, Kit... newKits) {
+        for (Kit kit : newKits) {
+            if (!kits.containsKey(kit.getClass())) {
+                kits.put(kit.getClass(), kit);
+                kit.onInstall(context.getApplicationContext());
+            }
+        }
     }
 }
