@@ -1,4 +1,3 @@
-// placeholder until update lands
 package com.velvanor.android;
 
 import java.io.ByteArrayOutputStream;
@@ -6,14 +5,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class MiscUtil {
+
+	/** Reads the whole stream; a negative maxLength means no limit. */
+	public static byte[] bytesWithContentsOfInputStream(InputStream in) throws IOException {
+		return bytesWithContentsOfInputStream(in, -1);
+	}
+
+	/** Reads the whole stream and closes it; a body longer than maxLength throws IOException. */
 	public static byte[] bytesWithContentsOfInputStream(InputStream in, long maxLength) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			if (out.size() + n > maxLength) throw new IOException("too long");
-			out.write(buf, 0, n);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				if (maxLength >= 0 && out.size() + n > maxLength) throw new IOException("too long");
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
-		return out.toByteArray();
 	}
 }

@@ -1,11 +1,16 @@
-// placeholder until update lands
 package com.velvanor.android.updatechecker;
 
 import android.net.NetworkInfo;
 
-public interface UpdateCheckerDelegate {
-	void updateCheckerWillStart(UpdateChecker checker);
-	boolean updateCheckerShouldStartWithNetworkStatus(UpdateChecker checker, NetworkInfo networkInfo);
-	void updateCheckerDidFinishWithError(UpdateChecker checker, int errorCode);
-	void updateCheckerDidFinish(UpdateChecker checker, VersionInfo versionInfo);
+public interface UpdateCheckerDelegate
+{
+  /** Asked before a check with the active network; false stops the check before it starts. */
+  boolean updateCheckerShouldStartWithNetworkStatus(UpdateChecker checker, NetworkInfo networkInfo);
+
+  void updateCheckerWillStart(UpdateChecker checker);
+
+  void updateCheckerDidFinish(UpdateChecker checker, VersionInfo versionInfo);
+
+  /** errorCode is one of UpdateChecker.ERROR_*. */
+  void updateCheckerDidFinishWithError(UpdateChecker checker, int errorCode);
 }
