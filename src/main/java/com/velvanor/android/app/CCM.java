@@ -61,7 +61,7 @@ public class CCM {
             // gives "com.example.Main".
             Class<?> mappedClass = getMappedClass(activityClass, name);
             try {
-                classMap.registerActivity(activityClass, (Class<? extends Activity>) mappedClass);
+                classMap.registerActivity(activityClass, mappedClass.asSubclass(Activity.class));
             } catch (ClassCastException e) {
                 classCastFailed("Activity", mappedClass);
             }
@@ -72,7 +72,7 @@ public class CCM {
         public void service(String name, Class<? extends Service> serviceClass) {
             Class<?> mappedClass = getMappedClass(serviceClass, name);
             try {
-                classMap.registerService(serviceClass, (Class<? extends Service>) mappedClass);
+                classMap.registerService(serviceClass, mappedClass.asSubclass(Service.class));
             } catch (ClassCastException e) {
                 classCastFailed("Service", mappedClass);
             }

@@ -69,7 +69,7 @@ public class ComponentClassMap {
         Class<? extends Activity> clazz = null;
         if (name != null) {
             try {
-                clazz = (Class<? extends Activity>) Class.forName(name);
+                clazz = Class.forName(name).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
             } catch (ClassCastException e) {
             }
@@ -95,7 +95,7 @@ public class ComponentClassMap {
         Class<? extends Service> clazz = null;
         if (name != null) {
             try {
-                clazz = (Class<? extends Service>) Class.forName(name);
+                clazz = Class.forName(name).asSubclass(Service.class);
             } catch (ClassNotFoundException e) {
             } catch (ClassCastException e) {
             }
