@@ -42,6 +42,9 @@ public class MusicWelcomeFlowTest {
         MusicLibraryFixture.song("Music", "a", "Blue Song", "Ann", "Sky", "Jazz");
         MusicLibraryFixture.song("Music/Live", "b", "Red Song", "Bob", "Fire", "Rock");
         MusicLibraryFixture.song("Podcasts", "c", "Talk Show", "Cid", "Radio", "Speech");
+        MusicLibraryFixture.song("Music", "untagged", null, null, null, null);
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "Music/broken.mp3").toPath(), "not audio".getBytes());
     }
 
     @Test
@@ -67,7 +70,7 @@ public class MusicWelcomeFlowTest {
         Robolectric.buildService(BuildMusicLibraryService.class, build).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         TextView progress = activity.findViewById(R.id.building_library_text);
-        assertEquals("Building your library: 2 of 2 files", progress.getText().toString());
+        assertEquals("Building your library: 4 of 4 files", progress.getText().toString());
 
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -85,7 +88,7 @@ public class MusicWelcomeFlowTest {
                     + ((TextView) row.findViewById(R.id.subText)).getText() + " / "
                     + ((TextView) row.findViewById(R.id.rightSubText)).getText());
         }
-        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02]", rows.toString());
+        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]", rows.toString());
     }
 
     private Intent launch() {
