@@ -1,10 +1,134 @@
-// placeholder until splash lands (the first-commit version needs the update checker and pull notification)
 package com.velvanor.ad;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.velvanor.android.pullnotification.Notification;
+import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
+import com.velvanor.android.updatechecker.VersionInfo;
+import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Context-based counterpart of the helper; update and notification dialogs share one serializer so
+ * only one is shown at a time.
+ */
 public class PullNotificationManager {
 
+    private final RunnableSerializer runnableSerializer = new RunnableSerializer();
+
     public void checkForUpdate(Context context) {
+        final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(context,
+                new UpdateCheckerEasyRunner.SilentRunnerDelegate() {
+                    @Override
+                    public void easyRunnerUpdateCanceled(UpdateCheckerEasyRunner runner) {
+                        // Cancel ends the current update dialog and lets the next queued dialog
+                        // run.
+                        runnableSerializer.next();
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldPresentUpdate(final UpdateCheckerEasyRunner runner,
+                            final VersionInfo info) {
+                        runnableSerializer.push(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Any exception from presenting is discarded; the slot stays
+                                // current until a delegate callback calls next().
+                                try {
+                                    runner.presentUpdateDialog(info);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
+
+                        // Returning false leaves presentation to the queued runnable.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldOpenUri(UpdateCheckerEasyRunner runner, Uri marketUri,
+                                                           UpdateCheckerEasyRunner.UriType uriType) {
+                        // Opening the store ends the current dialog, so the slot is released
+                        // first.
+                        runnableSerializer.next();
+                        return true;
+                    }
+                });
+
+        r.runIfNeeded();
+    }
+
+    public void pullNotification(final Context context) {
+        NotificationClientEasyRunner r = NotificationClientEasyRunner.runner(context,
+                new NotificationClientEasyRunner.Delegate() {
+
+                    @Override
+                    public void easyRunnerWillLeaveApplication(NotificationClientEasyRunner runner,
+                            Notification noti) {
+                        runnableSerializer.next();
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldPresentNotification(final NotificationClientEasyRunner runner,
+                            final Notification noti) {
+                        runnableSerializer.push(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    runner.newDialogToPresentNotification(context, noti).show();
+                                } catch (Exception e) {
+                                }
+                                // Reached even when show() threw, so the notification is always
+                                // reported as shown once its runnable runs.
+                                runner.notificationShown(noti);
+                            }
+                        });
+
+                        return false;
+                    }
+
+                    @Override
+                    public void easyRunnerNotificationCanceled(NotificationClientEasyRunner nceRunner,
+                            Notification noti) {
+                        runnableSerializer.next();
+                    }
+                });
+
+        r.run();
+    }
+
+    /**
+     * Runs runnables one at a time in push order; each stays current after run() returns until
+     * next() is called.
+     */
+    private static class RunnableSerializer {
+        final ArrayList<Runnable> queue = new ArrayList<Runnable>();
+
+        Runnable currentRunnable;
+
+        public void push(Runnable runnable_) {
+            queue.add(runnable_);
+            kick();
+        }
+
+        public synchronized void next() {
+            currentRunnable = null;
+            kick();
+        }
+
+        private synchronized void kick() {
+            if (currentRunnable != null) {
+                return;
+            }
+            if (queue.isEmpty()) {
+                return;
+            }
+
+            // Set before run() so a push from inside run() queues instead of nesting.
+            currentRunnable = queue.remove(0);
+            currentRunnable.run();
+        }
     }
 }
