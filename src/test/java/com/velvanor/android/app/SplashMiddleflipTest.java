@@ -1,0 +1,95 @@
+package com.velvanor.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashMiddleflipTest {
+    private Activity activity;
+    private final List<String> calls = new ArrayList<>();
+
+    private MiddleflipUtil.TypeDelegate delegate(final MiddleflipUtil.Type type) {
+        return new MiddleflipUtil.TypeDelegate() {
+            public Activity getActivity() { return activity; }
+            public void openAppEvaluationUrl() { calls.add("open"); }
+            public void onPresentationFinish() { calls.add("finish"); }
+            public MiddleflipUtil.Type getTypeOfNextPresentation() { return type; }
+            public MiddleflipUtil.Presentable popNextPresentation() { return null; }
+        };
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsThePreparedAdAtAPause() {
+        MiddleflipUtil util = new MiddleflipUtil("midl-unit", delegate(MiddleflipUtil.Type.InterstitialAd));
+        util.prepare();
+        assertFalse(util.present());
+        idle();
+        assertTrue(util.present());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(List.of("finish"), calls);
+        assertFalse(util.present());
+    }
+
+    @Test
+    public void ratingPromptRemembersNever() {
+        MiddleflipUtil util = new MiddleflipUtil("midl-unit", delegate(MiddleflipUtil.Type.AppEvaluation));
+        util.prepare();
+        assertTrue(util.present());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enjoying the app? Please rate it.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("open", "finish"), calls);
+
+        util.prepare();
+        assertTrue(util.present());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(util.isAppEvaluationDisabled());
+
+        MiddleflipUtil later = new MiddleflipUtil("midl-unit", new MiddleflipUtil.Delegate() {
+            public Activity getActivity() { return activity; }
+            public void openAppEvaluationUrl() { calls.add("open"); }
+            public void onPresentationFinish() { calls.add("finish"); }
+        });
+        assertFalse(later.canPresentAppEvaludation());
+        later.prepare();
+        idle();
+        int alerts = ShadowDialog.getShownDialogs().size();
+        assertTrue(later.present());
+        assertEquals(alerts + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+}
