@@ -7,19 +7,23 @@ import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.crawlbuzz.mplay.android.R;
+import com.beltetor.music.player.DBHelpers.DBAccessHelper;
 import com.beltetor.music.player.Utils.Common;
 import com.velvanor.app.model.EditTagModel;
 import com.velvanor.app.model.MusicInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -102,6 +106,19 @@ public class TagsEditorDialog extends DialogFragment  {
 
 		@Override
 		protected String doInBackground(String ... song_path){
+			// The files are found before the rows change, since an edited field may be the one
+			// the condition selects on.
+			boolean byPlaylist = TagsEditorDialog.this.mApp.mCurrentFragmentTitle == "playlists";
+			Cursor cursor = TagsEditorDialog.this.mApp.getDBAccessHelper().getReadableDatabase().query("MusicLibraryTable",
+					new String[] { "file_path" },
+					byPlaylist ? DBAccessHelper.playlistSongsWhere(TagsEditorDialog.this.editTagCondition)
+							: TagsEditorDialog.this.editTagCondition,
+					TagsEditorDialog.this.conditionValue, null, null, null);
+			List<String> paths = new ArrayList<String>();
+			while (cursor.moveToNext())
+				paths.add(cursor.getString(0));
+			cursor.close();
+
 			ContentValues values = new ContentValues();
 			for (HashMap.Entry<String, EditTagModel> entry : TagsEditorDialog.this.map.entrySet()) {
 				String key = entry.getKey();
@@ -126,6 +143,14 @@ public class TagsEditorDialog extends DialogFragment  {
 							updateMusicInfoByPlaylist(values,TagsEditorDialog.this.editTagCondition,
 									TagsEditorDialog.this.conditionValue);
 				}
+			for (String path : paths) {
+				try {
+					setTag(path);
+				} catch (Exception e) {
+					// A file that can't be read or written keeps its tags; its row is updated above.
+					e.printStackTrace();
+				}
+			}
 			// Always null, so nothing reports success or failure back to the UI.
 			return null;
 		}

@@ -186,4 +186,64 @@ public class DBAccessHelper extends SQLiteOpenHelper {
                 + MUSIC_LIBRARY_TABLE + " where (title like ? or artist like ?)" + NOT_BLACKLISTED
                 + "order by title collate nocase", new String[] { like, like });
     }
+
+    /**
+     * Creates an empty playlist; returns its id.
+     */
+    public String addPlaylist(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        return String.valueOf(getWritableDatabase().insert(PlayListInfo.TableName, null, values));
+    }
+
+    /**
+     * Appends to the playlist the songs (not blacklisted) matching the values set in selection. An empty
+     * selection adds nothing.
+     */
+    public void addToPlaylist(String playlistId, MusicInfo selection) {
+        List<String> args = new ArrayList<String>();
+        args.add(playlistId);
+        String condition = selection.getCondition(args);
+        if (condition.isEmpty())
+            return;
+        getWritableDatabase().execSQL("insert into " + new PlayListInfo_MusicInfo().TableName + " (playListid, musicid) select ?, _id from "
+                + MUSIC_LIBRARY_TABLE + " where 1=1" + NOT_BLACKLISTED + condition + " order by title collate nocase",
+                args.toArray());
+    }
+
+    public void editPlaylist(PlayListInfo playlist) {
+        ContentValues values = new ContentValues();
+        values.put("name", playlist.name);
+        getWritableDatabase().update(PlayListInfo.TableName, values, "_id = ?", new String[] { playlist._id });
+    }
+
+    /**
+     * Deletes the playlist and its song entries (the songs stay in the library).
+     */
+    public void deletePlaylistByID(String playlistId) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(PlayListInfo.TableName, "_id = ?", new String[] { playlistId });
+        db.delete(new PlayListInfo_MusicInfo().TableName, "playListid = ?", new String[] { playlistId });
+    }
+
+    public void delteFromPlaylistByMusicid(String playlistId, String musicId) {
+        getWritableDatabase().delete(new PlayListInfo_MusicInfo().TableName, "playListid = ? and musicid = ?",
+                new String[] { playlistId, musicId });
+    }
+
+    /**
+     * The MusicLibraryTable rows of the songs in the playlists that where (with its "?" arguments) selects
+     * in PlayListInfo.
+     */
+    public static String playlistSongsWhere(String where) {
+        return "_id in (select musicid from PlayListInfo_MusicInfo where playListid in (select _id from "
+                + PlayListInfo.TableName + " where " + where + "))";
+    }
+
+    /**
+     * Updates the library rows of every song in the playlists that where selects.
+     */
+    public void updateMusicInfoByPlaylist(ContentValues values, String where, String[] args) {
+        getWritableDatabase().update(MUSIC_LIBRARY_TABLE, values, playlistSongsWhere(where), args);
+    }
 }
