@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import com.beltetor.music.player.DBHelpers.DBAccessHelper;
 import com.beltetor.music.player.Helpers.PlaybackKickstarter;
 import com.beltetor.music.player.Services.AudioPlaybackService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
 import com.velvanor.app.SGApplication;
 import com.velvanor.app.model.AlbumsArtistFragmentModel;
@@ -69,6 +71,13 @@ public class Common extends SGApplication {
         if (mPicasso == null)
             mPicasso = Picasso.with(this);
         return mPicasso;
+    }
+
+    public ImageLoader getImageLoader() {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        return imageLoader;
     }
 
     public PlaybackKickstarter getPlaybackKickstarter() {
