@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.crawlbuzz.mplay.android.R;
 import com.beltetor.music.player.DBHelpers.DBAccessHelper;
+import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Utils.Common;
 import com.velvanor.app.model.EditTagModel;
 import com.velvanor.app.model.MusicInfo;
@@ -153,6 +154,13 @@ public class TagsEditorDialog extends DialogFragment  {
 			}
 			// Always null, so nothing reports success or failure back to the UI.
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// The main screen lists its category again, with the saved values.
+			if (mActiivit instanceof MainActivity)
+				((MainActivity) mActiivit).refreshScreen();
 		}
 
 	}
