@@ -3,7 +3,6 @@ package com.velvanor.app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -11,33 +10,32 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.beltetor.music.player.MainActivity.MainActivity;
+import com.beltetor.music.player.MusicLibraryFixture;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusiceditTagsEditorTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Common mApp;
 
@@ -47,24 +45,8 @@ public class MusiceditTagsEditorTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** A short MPEG-1 layer III file of silent frames, tagged with title and album. */
 	private File mp3(String title, String album) throws Exception {
-		File file = new File(folder.getRoot(), title + ".mp3");
-		byte[] frame = new byte[417];
-		frame[0] = (byte) 0xFF;
-		frame[1] = (byte) 0xFB;
-		frame[2] = (byte) 0x90;
-		frame[3] = (byte) 0x00;
-		FileOutputStream out = new FileOutputStream(file);
-		for (int i = 0; i < 40; i++)
-			out.write(frame);
-		out.close();
-		AudioFile audioFile = AudioFileIO.read(file);
-		Tag tag = audioFile.getTagOrCreateAndSetDefault();
-		tag.setField(FieldKey.TITLE, title);
-		tag.setField(FieldKey.ALBUM, album);
-		audioFile.commit();
-		return file;
+		return MusicLibraryFixture.song("Music", title, title, "Ann", album, "Pop");
 	}
 
 	private long addSong(File file, String title, String album) {
@@ -88,8 +70,16 @@ public class MusiceditTagsEditorTest {
 		return AudioFileIO.read(file).getTag().getFirst(key);
 	}
 
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	private String albumTitle(GridView albums, int row) {
+		return ((TextView) albums.getAdapter().getView(row, null, albums).findViewById(R.id.titleText)).getText().toString();
+	}
+
 	@Test
-	public void editingTheAlbumOfAnAlbumSavesTheRowsAndTheFiles() throws Exception {
+	public void editTagsOfAnAlbumSavesTheRowsAndTheFilesAndShowsTheNewValue() throws Exception {
 		File one = mp3("One", "Old");
 		File two = mp3("Two", "Old");
 		File other = mp3("Other", "Else");
@@ -97,15 +87,23 @@ public class MusiceditTagsEditorTest {
 		long idTwo = addSong(two, "Two", "Old");
 		long idOther = addSong(other, "Other", "Else");
 
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		new TagsEditorDialog(activity, "album = ?", new String[] { "Old" }).show(activity.getFragmentManager(), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		mApp.setCurrentFragmentId(2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		GridView albums = (GridView) main.findViewById(R.id.grid_view_fragment_grid);
+		assertEquals("Old", albumTitle(albums, 1));
+		albums.getAdapter().getView(1, null, albums).findViewById(R.id.overflowButton).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.edit_tags));
+		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((CheckBox) dialog.findViewById(R.id.album_checkbox)).setChecked(true);
 		((EditText) dialog.findViewById(R.id.edit_album_field)).setText("New");
 		((EditText) dialog.findViewById(R.id.edit_title_field)).setText("not ticked");
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		albums = (GridView) main.findViewById(R.id.grid_view_fragment_grid);
+		assertEquals("New", albumTitle(albums, 1));
 
 		assertEquals("New", column(idOne, "album"));
 		assertEquals("New", column(idTwo, "album"));
