@@ -1,0 +1,85 @@
+package common.mopub.mediation.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.mopub.mobileads.CustomEventInterstitial;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.velvanor.android.interstitialad.SplashHouseAdTest;
+import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
+import com.velvanor.helper.backflip.BackflipAdServerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashSGInterstitialAdapterTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private final List<String> events = new ArrayList<>();
+    private final CustomEventInterstitial.CustomEventInterstitialListener listener = new CustomEventInterstitial.CustomEventInterstitialListener() {
+        public void onInterstitialLoaded() { events.add("loaded"); }
+        public void onInterstitialFailed(MoPubErrorCode code) { events.add("failed " + code); }
+        public void onInterstitialShown() { events.add("shown"); }
+        public void onInterstitialDismissed() { events.add("dismissed"); }
+        public void onLeaveApplication() { events.add("leave"); }
+    };
+
+    private static Map<String, String> type(String t) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("type", t);
+        return extras;
+    }
+
+    @Test
+    public void loadsAndShowsAHouseAdForMoPub() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
+        SGInterstitialConfiguration.AdServerFactory defaultFactory = SGInterstitialConfiguration.getSharedInstance().getAdServerFactory();
+        SGInterstitialConfiguration.getSharedInstance().setAdServerFactory((context, adType, attrs) ->
+                new BackflipAdServerImpl(context, attrs.clientId, Uri.parse(server.getUrl() + "/list")));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SGInterstitialAdapter adapter = new SGInterstitialAdapter();
+            adapter.loadInterstitial(activity, listener, new HashMap<>(), type("other"));
+            adapter.loadInterstitial(activity, listener, new HashMap<>(), type("middle"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "loaded"), events);
+
+            adapter.showInterstitial();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Dialog ad = ShadowDialog.getLatestDialog();
+            assertTrue(ad.isShowing());
+            ViewGroup layout = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+            layout.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertFalse(ad.isShowing());
+            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "loaded", "shown", "dismissed"), events);
+        } finally {
+            SGInterstitialConfiguration.getSharedInstance().setAdServerFactory(defaultFactory);
+            server.stop();
+        }
+    }
+}
