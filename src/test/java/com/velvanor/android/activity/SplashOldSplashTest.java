@@ -96,7 +96,10 @@ public class SplashOldSplashTest {
         layout.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.isShowing());
-        assertEquals("com.crawlbuzz.mplay.android.GOTO", started(splash).getAction());
+        Intent main = started(splash);
+        assertEquals("com.crawlbuzz.mplay.android.GOTO", main.getAction());
+        assertEquals("com.beltetor.music.player.LauncherActivity.LauncherActivity",
+                splash.getPackageManager().resolveActivity(main, 0).activityInfo.targetActivity);
         assertTrue(splash.isFinishing());
     }
 
