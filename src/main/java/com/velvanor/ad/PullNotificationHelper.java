@@ -3,12 +3,11 @@ package com.velvanor.ad;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.velvanor.android.app.RunnableSerializer;
 import com.velvanor.android.pullnotification.Notification;
 import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
 import com.velvanor.android.updatechecker.VersionInfo;
 import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
-
-import java.util.ArrayList;
 
 /**
  * Runs the update check and the notification pull against one serializer, so at most one of their
@@ -27,6 +26,7 @@ public class PullNotificationHelper {
         final Activity activity = mActivity;
         final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(activity,
                 new UpdateCheckerEasyRunner.SilentRunnerDelegate() {
+                    private Runnable runnable;
 
                     @Override
                     public boolean easyRunnerShouldPresentUpdate(final UpdateCheckerEasyRunner runner, final VersionInfo info) {
@@ -35,7 +35,7 @@ public class PullNotificationHelper {
 
                         // The dialog is queued rather than shown here, so it waits until any
                         // dialog already current is dismissed or leads out of the app.
-                        runnableSerializer.push(new Runnable() {
+                        runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
                                 runner_.presentUpdateDialog(info_);
@@ -51,13 +51,13 @@ public class PullNotificationHelper {
                             UpdateCheckerEasyRunner.UriType uriType) {
                         // Leaving for the store or canceling ends the current dialog, so next()
                         // releases the slot for the next queued one.
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                         return true;
                     }
 
                     @Override
                     public void easyRunnerUpdateCanceled(UpdateCheckerEasyRunner runner) {
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
                 });
 
@@ -67,17 +67,18 @@ public class PullNotificationHelper {
     public void pullLocalNotification() {
         NotificationClientEasyRunner r = NotificationClientEasyRunner.runner(mActivity,
                 new NotificationClientEasyRunner.Delegate() {
+                    private Runnable runnable;
 
                     @Override
                     public void easyRunnerWillLeaveApplication(NotificationClientEasyRunner nClientER,
                             Notification notification) {
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
 
                     @Override
                     public boolean easyRunnerShouldPresentNotification(final NotificationClientEasyRunner runner,
                             final Notification notification) {
-                        runnableSerializer.push(new Runnable() {
+                        runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
                                 runner.newDialogToPresentNotification(mActivity, notification).show();
@@ -90,7 +91,7 @@ public class PullNotificationHelper {
                     @Override
                     public void easyRunnerNotificationCanceled(NotificationClientEasyRunner nceRunner,
                             Notification notification) {
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
                 });
 
@@ -101,42 +102,5 @@ public class PullNotificationHelper {
         // Drops the activity reference so this helper does not keep a destroyed activity
         // reachable.
         mActivity = null;
-    }
-
-    /**
-     * Runs pushed runnables one at a time in push order. A runnable stays current after run()
-     * returns until next() is called, so every path that ends a dialog must call next() or the
-     * queue stalls.
-     */
-    private static class RunnableSerializer {
-        final ArrayList<Runnable> queue = new ArrayList<Runnable>();
-
-        Runnable currentRunnable;
-
-        public void push(Runnable runnable_) {
-            queue.add(runnable_);
-            // Runs at once only when nothing is current and the queue is empty before this push.
-            kick();
-        }
-
-        public synchronized void next() {
-            currentRunnable = null;
-            kick();
-        }
-
-        private synchronized void kick() {
-            if (currentRunnable != null) {
-                return;
-            }
-            if (queue.isEmpty()) {
-                return;
-            }
-
-            // Marked current before run(), so a push made during run() is queued instead of
-            // running nested. A next() called during run() starts the following runnable
-            // recursively on the same lock.
-            currentRunnable = queue.remove(0);
-            currentRunnable.run();
-        }
     }
 }

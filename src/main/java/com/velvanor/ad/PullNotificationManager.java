@@ -1,10 +1,103 @@
-// placeholder until splash lands (the first-commit version needs the update checker and pull notification)
 package com.velvanor.ad;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.velvanor.android.app.RunnableSerializer;
+import com.velvanor.android.pullnotification.Notification;
+import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
+import com.velvanor.android.updatechecker.VersionInfo;
+import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
+
+/**
+ * Context-based counterpart of the helper; update and notification dialogs share one serializer so
+ * only one is shown at a time.
+ */
 public class PullNotificationManager {
 
+    private final RunnableSerializer runnableSerializer = new RunnableSerializer();
+
     public void checkForUpdate(Context context) {
+        final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(context,
+                new UpdateCheckerEasyRunner.SilentRunnerDelegate() {
+                    private Runnable runnable;
+
+                    @Override
+                    public void easyRunnerUpdateCanceled(UpdateCheckerEasyRunner runner) {
+                        // Cancel ends the current update dialog and lets the next queued dialog
+                        // run.
+                        runnableSerializer.next(runnable);
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldPresentUpdate(final UpdateCheckerEasyRunner runner,
+                            final VersionInfo info) {
+                        runnableSerializer.push(runnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                // Any exception from presenting is discarded; the slot stays
+                                // current until a delegate callback calls next() with it.
+                                try {
+                                    runner.presentUpdateDialog(info);
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
+
+                        // Returning false leaves presentation to the queued runnable.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldOpenUri(UpdateCheckerEasyRunner runner, Uri marketUri,
+                                                           UpdateCheckerEasyRunner.UriType uriType) {
+                        // Opening the store ends the current dialog, so the slot is released
+                        // first.
+                        runnableSerializer.next(runnable);
+                        return true;
+                    }
+                });
+
+        r.runIfNeeded();
+    }
+
+    public void pullNotification(final Context context) {
+        NotificationClientEasyRunner r = NotificationClientEasyRunner.runner(context,
+                new NotificationClientEasyRunner.Delegate() {
+                    private Runnable runnable;
+
+                    @Override
+                    public void easyRunnerWillLeaveApplication(NotificationClientEasyRunner runner,
+                            Notification noti) {
+                        runnableSerializer.next(runnable);
+                    }
+
+                    @Override
+                    public boolean easyRunnerShouldPresentNotification(final NotificationClientEasyRunner runner,
+                            final Notification noti) {
+                        runnableSerializer.push(runnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    runner.newDialogToPresentNotification(context, noti).show();
+                                } catch (Exception e) {
+                                }
+                                // Reached even when show() threw, so the notification is always
+                                // reported as shown once its runnable runs.
+                                runner.notificationShown(noti);
+                            }
+                        });
+
+                        return false;
+                    }
+
+                    @Override
+                    public void easyRunnerNotificationCanceled(NotificationClientEasyRunner nceRunner,
+                            Notification noti) {
+                        runnableSerializer.next(runnable);
+                    }
+                });
+
+        r.run();
     }
 }

@@ -169,17 +169,19 @@ public class UpdateCheckerEasyRunner {
 	 */
 	public boolean runIfNeeded() {
 		if ( checkIntervalUtil.shouldCheckNow() ) {
-			runRegardlessCheckInterval();
-			return true;
+			return runRegardlessCheckInterval();
 		}
 		return false;
 	}
-	public void runRegardlessCheckInterval() {
+	/**
+	 * Returns false when the check did not start (no connected network); no delegate call follows.
+	 */
+	public boolean runRegardlessCheckInterval() {
 		// Each run gets a new delegate and checker, so per-run state such as VerboseDelegate's
 		// cancel flag does not carry over.
 		UpdateCheckerDelegate delegate = delegateBuilder.newDelegate(this);
     	UpdateChecker uc = new UpdateChecker(context, delegate);
-    	uc.run(requestOptions);
+    	return uc.run(requestOptions);
 	}
 	
 	public void presentUpdateDialog(VersionInfo updateInfo) {

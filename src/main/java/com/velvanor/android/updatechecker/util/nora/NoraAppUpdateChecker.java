@@ -114,7 +114,9 @@ public class NoraAppUpdateChecker {
             delegate.runnable = new Runnable() {
                 @Override
                 public void run() {
-                    runner.runRegardlessCheckInterval();
+                    // Offline no delegate call ends this runnable, so it ends here.
+                    if (!runner.runRegardlessCheckInterval())
+                        runnableSerializer2.next(this);
                 }
             };
             runnableSerializer2.push(delegate.runnable);

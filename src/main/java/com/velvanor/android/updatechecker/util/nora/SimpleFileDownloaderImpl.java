@@ -24,7 +24,8 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
         AsyncHttpSimpleClient.OnFinishListener onFinish = new AsyncHttpSimpleClient.OnFinishListener() {
             @Override
             public void onFinish(AsyncHttpSimpleClient client, boolean didComplete) {
-                if (didComplete) {
+                // A declined body (a status other than 200) also completes; it is no download.
+                if (didComplete && client.getResponse().getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     stateListener.onFinish();
 
                 }

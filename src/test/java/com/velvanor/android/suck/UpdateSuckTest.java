@@ -1,0 +1,36 @@
+package com.velvanor.android.suck;
+
+import static com.velvanor.android.updatechecker.UpdateFixture.await;
+import static com.velvanor.android.updatechecker.UpdateFixture.click;
+import static com.velvanor.android.updatechecker.UpdateFixture.dialog;
+import static com.velvanor.android.updatechecker.UpdateFixture.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import com.velvanor.android.updatechecker.UpdateFixture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateSuckTest {
+    @Rule public UpdateFixture f = new UpdateFixture();
+
+    @Test
+    public void oldCheckerReadsItsOwnSpecAndUpdateOpensTheUpdateUri() throws Exception {
+        f.write("suck.json", "{\"package\":\"" + f.pkg + "\",\"versionName\":\"3.0\",\"versionCode\":8,"
+                + "\"updateUri\":\"market://details?id=" + f.pkg + "\",\"detailUri\":\"http://news.example/3\"}");
+        UpdateChecker checker = new UpdateChecker(f.activity, true);
+        checker.setUri(f.server.getUrl() + "/suck.json");
+        assertTrue(checker.run());
+        await(() -> "Version 3.0 is available!".equals(message(dialog())));
+        AlertDialog d = dialog();
+        assertEquals("Version 3.0 is available!", message(d));
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + f.pkg, f.started().getDataString());
+    }
+}
