@@ -1,6 +1,8 @@
 package com.beltetor.music.player.BrowserSubListActivity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.beltetor.music.player.Utils.Common;
@@ -32,9 +34,15 @@ public class BrowserSubListActivity extends BaseFragmentActivity {
 
         mListView = (ListView) findViewById(R.id.browser_sub_list_view);
         try {
-            List<BaseModel> songs = mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mContext,
+            final List<BaseModel> songs = mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mContext,
                     mApp.mMusicInfo.getCondition(), mFragmentId);
             mListView.setAdapter(new BrowserSubListAdapter(mContext, this, R.layout.list_view_sub_browser_item, songs));
+            mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    mApp.getPlaybackKickstarter().playSongList(mContext, songs, position);
+                }
+            });
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -40,6 +40,10 @@ public class ListViewFragment extends BaseMainFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mFragmentId == 3) {
+                    mApp.getPlaybackKickstarter().playSongList(mContext, mApp.mCurrentDisplayList, position);
+                    return;
+                }
                 BrowserLauncher.openSubBrowser(getActivity(), mFragmentId, (BaseModel) parent.getItemAtPosition(position));
             }
         });

@@ -1,5 +1,8 @@
 package com.beltetor.music.player.MainActivity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -8,9 +11,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.beltetor.music.player.SettingsActivity.ArtImageManager.ArtImageAcationBarActivity;
+import com.beltetor.music.player.SettingsActivity.BlacklistManager.BlacklistAcationBarActivity;
+import com.beltetor.music.player.SettingsActivity.SettingsActivity;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
 import com.velvanor.app.BaseFragmentActivity;
@@ -87,6 +94,22 @@ public class MainActivity extends BaseFragmentActivity {
             toggleLayout();
             return true;
         }
+        if (item.getItemId() == R.id.action_new_playlist) {
+            addNewPlaylist();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_blacklist) {
+            startActivity(new Intent(this, BlacklistAcationBarActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_art_images) {
+            startActivity(new Intent(this, ArtImageAcationBarActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_audio) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -106,6 +129,26 @@ public class MainActivity extends BaseFragmentActivity {
             adapter.changeCursor(cursor);
         }
         mSearchList.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Asks for a name and creates an empty playlist, then shows the playlists.
+     */
+    private void addNewPlaylist() {
+        View dialogView = getLayoutInflater().inflate(R.layout.add_new_playlist_dialog_layout, null);
+        final EditText newPlaylistEditText = (EditText) dialogView.findViewById(R.id.new_playlist_name_text_field);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.new_playlist)
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mApp.getDBAccessHelper().addPlaylist(newPlaylistEditText.getText().toString());
+                        refreshPlaylistFragment();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**
