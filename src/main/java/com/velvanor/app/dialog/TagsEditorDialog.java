@@ -132,7 +132,11 @@ public class TagsEditorDialog extends DialogFragment  {
 			}
 
 			//edit tag by folders or artist, album,
-				if(TagsEditorDialog.this.mApp.mCurrentFragmentTitle != "playlists") {
+				// With no row field ticked there is nothing to update, and update throws on no values.
+				if(values.size() == 0) {
+					// nothing for the rows
+				}
+				else if(TagsEditorDialog.this.mApp.mCurrentFragmentTitle != "playlists") {
 					TagsEditorDialog.this.mApp.getDBAccessHelper().getWritableDatabase().update("MusicLibraryTable",
 							values,
 							TagsEditorDialog.this.editTagCondition,
@@ -144,7 +148,11 @@ public class TagsEditorDialog extends DialogFragment  {
 							updateMusicInfoByPlaylist(values,TagsEditorDialog.this.editTagCondition,
 									TagsEditorDialog.this.conditionValue);
 				}
-			for (String path : paths) {
+			// The files change only when a field is ticked.
+			boolean ticked = false;
+			for (EditTagModel model : TagsEditorDialog.this.map.values())
+				ticked |= model.edited;
+			for (String path : ticked ? paths : new ArrayList<String>()) {
 				try {
 					setTag(path);
 				} catch (Exception e) {

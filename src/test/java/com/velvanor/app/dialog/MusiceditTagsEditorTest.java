@@ -3,6 +3,7 @@ package com.velvanor.app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.MusicLibraryFixture;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.model.MusicInfo;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -113,5 +115,42 @@ public class MusiceditTagsEditorTest {
 		assertEquals("New", fileTag(two, FieldKey.ALBUM));
 		assertEquals("Two", fileTag(two, FieldKey.TITLE));
 		assertEquals("Else", fileTag(other, FieldKey.ALBUM));
+	}
+
+	/** Opens the tag editor on the rows condition selects, ticks and edits the album when asked, and saves. */
+	private void save(Activity activity, String condition, String value, boolean tickAlbum) {
+		new TagsEditorDialog(activity, condition, new String[] { value }).show(activity.getFragmentManager(), null);
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.album_checkbox)).setChecked(tickAlbum);
+		((EditText) dialog.findViewById(R.id.edit_album_field)).setText("New");
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+	}
+
+	@Test
+	public void nothingTickedSavesNothingAndAPlaylistEditReachesOnlyItsSongs() throws Exception {
+		File one = mp3("One", "Old");
+		File two = mp3("Two", "Old");
+		long idOne = addSong(one, "One", "Old");
+		long idTwo = addSong(two, "Two", "Old");
+		String playlist = mApp.getDBAccessHelper().addPlaylist("Road");
+		MusicInfo songOne = new MusicInfo();
+		songOne.setValue("_id", String.valueOf(idOne));
+		mApp.getDBAccessHelper().addToPlaylist(playlist, songOne);
+		// an empty selection adds nothing
+		mApp.getDBAccessHelper().addToPlaylist(playlist, new MusicInfo());
+		Activity activity = Robolectric.setupActivity(Activity.class);
+
+		save(activity, "album = ?", "Old", false);
+		assertEquals("Old", column(idOne, "album"));
+		assertEquals("Old", fileTag(one, FieldKey.ALBUM));
+
+		mApp.mCurrentFragmentTitle = "playlists";
+		save(activity, "_id = ?", playlist, true);
+		assertEquals("New", column(idOne, "album"));
+		assertEquals("New", fileTag(one, FieldKey.ALBUM));
+		assertEquals("Old", column(idTwo, "album"));
+		assertEquals("Old", fileTag(two, FieldKey.ALBUM));
 	}
 }

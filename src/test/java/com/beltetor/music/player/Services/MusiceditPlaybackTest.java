@@ -11,10 +11,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltetor.music.player.AsyncTasks.AsyncAddToQueueTask;
+import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
+import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Drawers.QueueDrawerFragment;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
@@ -25,11 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,9 +66,7 @@ public class MusiceditPlaybackTest {
 	/** Play all starts the service the kickstarter asked for, as the system does. */
 	private AudioPlaybackService playAll(String condition, int playbackState, int startIndex) {
 		assertTrue(mApp.getPlaybackKickstarter().initPlayback(mApp, condition, playbackState, startIndex, true, false));
-		Intent started = shadowOf(mApp).getNextStartedService();
-		ServiceController<AudioPlaybackService> controller = Robolectric.buildService(AudioPlaybackService.class, started);
-		return controller.create().startCommand(0, 1).get();
+		return startedService();
 	}
 
 	private List<String> titles(AudioPlaybackService service) {
@@ -80,15 +81,38 @@ public class MusiceditPlaybackTest {
 		return shadowOf(service.getMediaPlayer()).getDataSource().toString();
 	}
 
-	@Test
-	public void playAllOfAnAlbumPlaysItsSongsInOrder() {
-		MusicInfo album = new MusicInfo();
-		album.setValue("album", "A");
-		AudioPlaybackService service = playAll(album.getCondition(), 3, 0);
+	/** Starts the service the app asked for, as the system does. */
+	private AudioPlaybackService startedService() {
+		Intent started = shadowOf(mApp).getNextStartedService();
+		return Robolectric.buildService(AudioPlaybackService.class, started).create().startCommand(0, 1).get();
+	}
 
+	private MainActivity showMain(int fragmentId) {
+		mApp.setCurrentFragmentId(fragmentId);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return main;
+	}
+
+	@Test
+	public void playAllInAnAlbumPlaysItsSongsInOrderAndATapPlaysFromThatSong() {
+		MainActivity main = showMain(2);
+		GridView albums = (GridView) main.findViewById(R.id.grid_view_fragment_grid);
+		albums.performItemClick(null, 0, 0);
+		BrowserSubListActivity album = Robolectric.buildActivity(BrowserSubListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		album.findViewById(R.id.browser_sub_play_all).performClick();
+
+		AudioPlaybackService service = startedService();
 		assertEquals("[A1, A2, A3]", titles(service).toString());
 		assertEquals(DataSource.toDataSource("/music/A1.mp3").toString(), playing(service));
 		assertTrue(mApp.getService() == service);
+
+		ListView songs = (ListView) showMain(3).findViewById(R.id.list_view_fragment_list);
+		songs.performItemClick(null, 3, 3);
+		assertEquals("[A1, A2, A3, B1, B2]", titles(service).toString());
+		assertEquals(3, service.getCurrentIndex());
+		assertEquals(DataSource.toDataSource("/music/B1.mp3").toString(), playing(service));
 	}
 
 	@Test
