@@ -3,12 +3,11 @@ package com.velvanor.ad;
 import android.content.Context;
 import android.net.Uri;
 
+import com.velvanor.android.app.RunnableSerializer;
 import com.velvanor.android.pullnotification.Notification;
 import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
 import com.velvanor.android.updatechecker.VersionInfo;
 import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
-
-import java.util.ArrayList;
 
 /**
  * Context-based counterpart of the helper; update and notification dialogs share one serializer so
@@ -21,21 +20,23 @@ public class PullNotificationManager {
     public void checkForUpdate(Context context) {
         final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(context,
                 new UpdateCheckerEasyRunner.SilentRunnerDelegate() {
+                    private Runnable runnable;
+
                     @Override
                     public void easyRunnerUpdateCanceled(UpdateCheckerEasyRunner runner) {
                         // Cancel ends the current update dialog and lets the next queued dialog
                         // run.
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
 
                     @Override
                     public boolean easyRunnerShouldPresentUpdate(final UpdateCheckerEasyRunner runner,
                             final VersionInfo info) {
-                        runnableSerializer.push(new Runnable() {
+                        runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
                                 // Any exception from presenting is discarded; the slot stays
-                                // current until a delegate callback calls next().
+                                // current until a delegate callback calls next() with it.
                                 try {
                                     runner.presentUpdateDialog(info);
                                 } catch (Exception e) {
@@ -52,7 +53,7 @@ public class PullNotificationManager {
                                                            UpdateCheckerEasyRunner.UriType uriType) {
                         // Opening the store ends the current dialog, so the slot is released
                         // first.
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                         return true;
                     }
                 });
@@ -63,17 +64,18 @@ public class PullNotificationManager {
     public void pullNotification(final Context context) {
         NotificationClientEasyRunner r = NotificationClientEasyRunner.runner(context,
                 new NotificationClientEasyRunner.Delegate() {
+                    private Runnable runnable;
 
                     @Override
                     public void easyRunnerWillLeaveApplication(NotificationClientEasyRunner runner,
                             Notification noti) {
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
 
                     @Override
                     public boolean easyRunnerShouldPresentNotification(final NotificationClientEasyRunner runner,
                             final Notification noti) {
-                        runnableSerializer.push(new Runnable() {
+                        runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -92,43 +94,10 @@ public class PullNotificationManager {
                     @Override
                     public void easyRunnerNotificationCanceled(NotificationClientEasyRunner nceRunner,
                             Notification noti) {
-                        runnableSerializer.next();
+                        runnableSerializer.next(runnable);
                     }
                 });
 
         r.run();
-    }
-
-    /**
-     * Runs runnables one at a time in push order; each stays current after run() returns until
-     * next() is called.
-     */
-    private static class RunnableSerializer {
-        final ArrayList<Runnable> queue = new ArrayList<Runnable>();
-
-        Runnable currentRunnable;
-
-        public void push(Runnable runnable_) {
-            queue.add(runnable_);
-            kick();
-        }
-
-        public synchronized void next() {
-            currentRunnable = null;
-            kick();
-        }
-
-        private synchronized void kick() {
-            if (currentRunnable != null) {
-                return;
-            }
-            if (queue.isEmpty()) {
-                return;
-            }
-
-            // Set before run() so a push from inside run() queues instead of nesting.
-            currentRunnable = queue.remove(0);
-            currentRunnable.run();
-        }
     }
 }
