@@ -168,6 +168,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				// Ids without a case start playback with state 0. For id 8 the album value is
 				// cleared before getCondition is read below.
 				int playbackState = 0;
+				// A sub-list row's overflow menu narrows the shared condition to its song; play
+				// the whole list.
+				mApp.mMusicInfo.setValue("_id", null);
 				switch (mFragmentId) {
 					case 4:
 						playbackState = 7;

@@ -90,7 +90,10 @@ public class MusicBrowseTest {
         assertEquals("[Blue Song / Ann, Grey Song / Ann]", rows(songs, R.id.browser_sub_list_view).toString());
         assertEquals(" and artist = 'Ann'  and album = 'Sky' ", app.mMusicInfo.getCondition());
 
+        AbsListView list = songs.findViewById(R.id.browser_sub_list_view);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.overflowButton).performClick();
         songs.findViewById(R.id.browser_sub_play_all).performClick();
+        assertEquals(2, app.getPlaybackKickstarter().mQueue.size());
         assertEquals("com.beltetor.music.player.Services.AudioPlaybackService",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
