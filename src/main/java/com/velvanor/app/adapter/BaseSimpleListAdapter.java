@@ -22,6 +22,7 @@ import com.crawlbuzz.mplay.android.R;
 import com.beltetor.music.player.AsyncTasks.AsyncAddToQueueTask;
 import com.beltetor.music.player.Helpers.TypefaceHelper;
 import com.beltetor.music.player.Helpers.UIElementsHelper;
+import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Utils.Common;
 import com.velvanor.app.BaseFragmentActivity;
 import com.velvanor.app.dialog.TagsEditorDialog;
@@ -86,6 +87,11 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 				case R.id.blacklist_artist:
 					mApp.getDBAccessHelper().setBlacklist(mApp.mMusicInfo, true);
 					Toast.makeText(mApp, R.string.blacklisted, Toast.LENGTH_SHORT).show();
+					// The main screen lists its category again; a sub-browser drops the song's row.
+					if (mActivity instanceof MainActivity)
+						((BaseFragmentActivity)mActivity).refreshScreen();
+					else
+						removeSongRow();
 					break;
 
 				case R.id.edit_playlist:
@@ -102,6 +108,7 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 				case R.id.delete_from_playlist:
 					mApp.getDBAccessHelper().
 							delteFromPlaylistByMusicid(mApp.mCurrentPlaylistid, mApp.mMusicInfo._id);
+					removeSongRow();
 			}
 
             return false;
@@ -139,6 +146,18 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 		TagsEditorDialog playlistDialog =
 				new TagsEditorDialog(mActivity, editTagCondition, conditionValue);
 		playlistDialog.show(ft, null);
+	}
+
+	/**
+	 * Takes the row of the song mApp.mMusicInfo._id off the list shown.
+	 */
+	protected void removeSongRow() {
+		for (BaseModel model : mDatasource) {
+			if (model.getValue("_id").equals(mApp.mMusicInfo._id)) {
+				remove(model);
+				return;
+			}
+		}
 	}
 
 	public void addToPlaylist(){
