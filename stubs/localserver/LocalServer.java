@@ -4,6 +4,7 @@
  */
 package localserver;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -28,6 +29,16 @@ public class LocalServer {
             }
         });
         server.start();
+    }
+
+    /** Answers the requests under path with the handler instead of the files (an API stand-in). */
+    public void handle(String path, HttpHandler handler) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException none) {
+            // no context there yet
+        }
+        server.createContext(path, handler);
     }
 
     public int getPort() {

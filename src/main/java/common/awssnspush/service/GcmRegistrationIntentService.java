@@ -43,7 +43,11 @@ public class GcmRegistrationIntentService extends IntentService {
         // process.
         synchronized (TAG) {
 
-            mRegistrationUtil.registerToken();
+            if (ACTION_REFRESH.equals(intent.getAction())) {
+                mRegistrationUtil.refreshToken();
+            } else {
+                mRegistrationUtil.registerToken();
+            }
         }
     }
 
