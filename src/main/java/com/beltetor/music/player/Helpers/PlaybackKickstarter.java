@@ -42,6 +42,14 @@ public class PlaybackKickstarter {
 		return startPlayback(context, songs, startIndex, play);
 	}
 
+	/** Plays the songs of a list as it is shown, from the tapped one. */
+	public boolean playSongList(Context context, List<BaseModel> list, int startIndex) {
+		List<MusicInfo> songs = new ArrayList<MusicInfo>();
+		for (BaseModel model : list)
+			songs.add(((SongsFragmentModel) model).changeToMusicInfo());
+		return startPlayback(context, songs, startIndex, true);
+	}
+
 	/** Gives the songs to the playback service as its queue, starting the service when needed. */
 	public boolean startPlayback(Context context, List<MusicInfo> songs, int startIndex, boolean play) {
 		if (startIndex < 0 || startIndex >= songs.size())
