@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MainActivity.MainActivity;
+import com.beltetor.music.player.Services.AudioPlaybackService;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.model.MusicInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,5 +158,26 @@ public class MusiceditItemMenuTest {
 		MainActivity main = showMain(0);
 		pick(list(main, R.id.grid_view_fragment_grid), 1, R.id.blacklist_artist);
 		assertEquals("[Ann]", titles(list(main, R.id.grid_view_fragment_grid)).toString());
+	}
+
+	@Test
+	public void addToQueueAndPlayNextFromTheItemMenu() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MainActivity main = showMain(0);
+		AbsListView artists = list(main, R.id.grid_view_fragment_grid);
+		// nothing playing: the queue starts with the selection
+		pick(artists, 1, R.id.add_to_queue);
+		AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class,
+				shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
+		assertEquals(DataSource.toDataSource("/music/Bob 1.mp3").toString(),
+				shadowOf(service.getMediaPlayer()).getDataSource().toString());
+
+		pick(artists, 0, R.id.add_to_queue);
+		pick(list(showMain(3), R.id.list_view_fragment_list), 1, R.id.play_next);
+		List<String> queue = new ArrayList<String>();
+		for (MusicInfo song : service.getQueue())
+			queue.add(song.song_title);
+		assertEquals("[Bob 1, Ann 2, Ann 1, Ann 2]", queue.toString());
+		assertEquals(0, service.getCurrentIndex());
 	}
 }

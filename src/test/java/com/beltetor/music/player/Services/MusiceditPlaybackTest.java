@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beltetor.music.player.AsyncTasks.AsyncAddToQueueTask;
 import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Drawers.QueueDrawerFragment;
@@ -112,40 +111,6 @@ public class MusiceditPlaybackTest {
 		songs.performItemClick(null, 3, 3);
 		assertEquals("[A1, A2, A3, B1, B2]", titles(service).toString());
 		assertEquals(3, service.getCurrentIndex());
-		assertEquals(DataSource.toDataSource("/music/B1.mp3").toString(), playing(service));
-	}
-
-	@Test
-	public void addToQueueAppendsAndPlayNextInsertsAfterTheCurrentSong() {
-		MusicInfo album = new MusicInfo();
-		album.setValue("album", "A");
-		AudioPlaybackService service = playAll(album.getCondition(), 3, 0);
-		MusicInfo artistY = new MusicInfo();
-		artistY.setValue("artist", "Y");
-		MusicInfo songB2 = new MusicInfo();
-		songB2.setValue("title", "B2");
-
-		new AsyncAddToQueueTask(mApp, null, artistY).execute();
-		shadowOf(Looper.getMainLooper()).idle();
-		new AsyncAddToQueueTask(mApp, null, songB2).execute(true);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("[A1, B2, A2, A3, B1, B2]", titles(service).toString());
-		assertEquals(0, service.getCurrentIndex());
-	}
-
-	@Test
-	public void withNothingPlayingAddToQueueStartsTheQueue() {
-		MusicInfo artistY = new MusicInfo();
-		artistY.setValue("artist", "Y");
-		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-		new AsyncAddToQueueTask(mApp, activity, artistY).execute(true);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Intent started = shadowOf(activity).getNextStartedService();
-		AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class, started)
-				.create().startCommand(0, 1).get();
-		assertEquals("[B1, B2]", titles(service).toString());
 		assertEquals(DataSource.toDataSource("/music/B1.mp3").toString(), playing(service));
 	}
 
