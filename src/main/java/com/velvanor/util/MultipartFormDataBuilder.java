@@ -92,7 +92,8 @@ public class MultipartFormDataBuilder
         StringBuffer sb = new StringBuffer();
         for (int x : digest)
         {
-            if (x < 10)
+            x &= 0xff;
+            if (x < 16)
             {
                 sb.append("0");
             }
