@@ -100,7 +100,8 @@ public class SplashLaunchTest {
     }
 
     @Test
-    public void backSkipsToTheMainActivityOnce() {
+    public void backSkipsToTheMainActivityOnceWithoutAnAd() {
+        app.getSharedPreferences("FirstLaunchRecorder", Context.MODE_PRIVATE).edit().putBoolean("didLaunch", true).commit();
         SplashActivity splash = launch();
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LauncherActivity.class.getName(), started().getComponent().getClassName());
@@ -108,5 +109,6 @@ public class SplashLaunchTest {
 
         idleFor(6000);
         assertNull(started());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 }

@@ -81,6 +81,8 @@ GenericInterstitialAd.PrepareListener, GenericInterstitialAd.ShowListener
   
   private boolean showBead()
   {
+    // Back may have left the splash already; no ad over the main activity.
+    if (activity.isFinishing()) return false;
     boolean result = false;
     if (this.isBeadAvailable() && this.scheduler != null)
     {
@@ -103,6 +105,7 @@ GenericInterstitialAd.PrepareListener, GenericInterstitialAd.ShowListener
   
   private boolean showGenericAd()
   {
+    if (activity.isFinishing()) return false;
     boolean shown = false;
     if (this.ad != null && this.ad.isReadyToShow() 
         && this.ad.show(activity, this))
