@@ -172,7 +172,7 @@ public final class AccessLogServerImpl implements AccessLogServer {
 		if( cookie != null && cookie.length() > 0 ) {
 			String[] cookieField = cookie.split( ";" );
 			for( int i = 0; cookieField.length > i; i++ ) {
-				String[] temp = cookieField[i].split( "=" );
+				String[] temp = cookieField[i].trim().split( "=", 2 );
 				// Pieces that do not split into exactly a name and a value are skipped.
 				if( temp.length == 2 ) {
 					BasicClientCookie sync_cookie = new BasicClientCookie( temp[0], temp[1] );

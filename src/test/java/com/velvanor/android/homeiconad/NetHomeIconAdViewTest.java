@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.android.app.splash.util.OpenXTracker;
 import com.velvanor.android.homeiconad.sgapi.HomeIconAd;
 import com.velvanor.android.homeiconad.sgapi.HomeIconInstallationUtil;
 import com.velvanor.android.homeiconad.sgapi.SGHomeIconAdView;
@@ -99,10 +100,11 @@ public class NetHomeIconAdViewTest {
 
     @Test
     public void installNoticeOpensOnceAndReturnIsRecognised() {
-        assertTrue(HomeIconInstallationUtil.shouldNotifyInstallation(app));
-        HomeIconInstallationUtil.launchBrowserToNotifyInstallation(activity, "app 3");
+        OpenXTracker tracker = new OpenXTracker(activity);
+        assertTrue(tracker.track());
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://ad.vendor.example/start/?id=app%203", opened.getDataString());
+        assertEquals("http://ad.vendor.example/start/?id=" + app.getPackageName(), opened.getDataString());
+        assertFalse(tracker.track());
         assertFalse(HomeIconInstallationUtil.shouldNotifyInstallation(app));
 
         Intent back = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mplay://homeiconret/"));

@@ -32,6 +32,8 @@ public class NetAccessLogServerTest {
         Files.write(new File(folder.getRoot(), "accesslog.php").toPath(), "logged".getBytes("UTF-8"));
         LocalServer server = new LocalServer(folder.getRoot(), 0);
         final List<String> results = new ArrayList<>();
+        CookieManager.getInstance().setCookie("127.0.0.1", "a=1");
+        CookieManager.getInstance().setCookie("127.0.0.1", "b=x==");
         try {
             new AccessLogServerImpl(RuntimeEnvironment.getApplication(), "com.example.app",
                     Uri.parse(server.getUrl() + "/accesslog.php")).access(new AccessLogServer.ResultListener() {
@@ -48,6 +50,8 @@ public class NetAccessLogServerTest {
             server.stop();
         }
         assertEquals(List.of("logged"), results);
-        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("session="));
+        String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
+        assertTrue(cookies, cookies.contains("session="));
+        assertTrue(cookies, cookies.matches("(.*; )?a=1(; .*)?") && cookies.matches("(.*; )?b=x==(; .*)?"));
     }
 }
