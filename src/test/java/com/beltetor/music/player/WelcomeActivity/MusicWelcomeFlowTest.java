@@ -91,6 +91,16 @@ public class MusicWelcomeFlowTest {
         assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]", rows.toString());
     }
 
+    @Test
+    public void refreshExtraGoesStraightToTheBuild() {
+        Intent refresh = new Intent(app, WelcomeActivity.class).putExtra("REFRESH_MUSIC_LIBRARY", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, refresh).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.welcome_pager)).getCurrentItem());
+        assertEquals(BuildMusicLibraryService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     private Intent launch() {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         return shadowOf(app).getNextStartedActivity();
