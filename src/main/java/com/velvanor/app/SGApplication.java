@@ -2,6 +2,7 @@ package com.velvanor.app;
 
 import com.crawlbuzz.mplay.android.R;
 import com.flurry.android.FlurryAgent;
+import com.velvanor.android.app.flurry.ad.FlurryAdUtil;
 
 public class SGApplication extends BaseSGApplication {
 
@@ -13,5 +14,6 @@ public class SGApplication extends BaseSGApplication {
         // configure Flurry
         FlurryAgent.setLogEnabled(false);
         FlurryAgent.init(this, getResources().getString(R.string.flurry_id));
+        FlurryAdUtil.getInstance().init(getResources().getString(R.string.flurry_id));
     }
 }
