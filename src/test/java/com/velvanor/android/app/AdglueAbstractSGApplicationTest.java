@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.mopub.mobileads.MoPubView;
+import com.velvanor.android.app.bead.EasyBead;
 import com.velvanor.android.easyadkit.AdManager;
 import com.velvanor.android.homeiconad.sgapi.SGHomeIconAdView;
 
@@ -58,6 +59,7 @@ public class AdglueAbstractSGApplicationTest {
         AdManager.getInstance().setBackend(new AdManager.NullBackend());
         AdManager.getInstance().setFragmentBackend(null);
         SGHomeIconAdView.setAdvertisementEnabled(true);
+        EasyBead.setEnabled(true);
     }
 
     private FrameLayout startActivityWithContainer(Activity activity) {
