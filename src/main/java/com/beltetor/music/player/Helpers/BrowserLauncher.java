@@ -2,10 +2,13 @@ package com.beltetor.music.player.Helpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.beltetor.music.player.BrowserSubGridActivity.BrowserSubGridActivity;
 import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.Utils.Common;
+import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.BaseFragmentActivity;
 import com.velvanor.app.model.BaseModel;
 import com.velvanor.app.model.ListViewModel;
 import com.velvanor.app.model.MusicInfo;
@@ -23,6 +26,14 @@ public class BrowserLauncher {
         int subFragmentId;
         Class<?> subBrowser = BrowserSubListActivity.class;
 
+        if (fragmentId == 4 && (app.isAddPlaylist || app.isAddtoPlaylist)) {
+            app.getDBAccessHelper().addToPlaylist(item.getValue("_id"), app.mMusicInfo);
+            app.isAddPlaylist = false;
+            app.isAddtoPlaylist = false;
+            Toast.makeText(app, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
+            ((BaseFragmentActivity) activity).refreshPlaylistFragment();
+            return;
+        }
         if (fragmentId != 8) {
             app.mMusicInfo = new MusicInfo();
         }
