@@ -94,6 +94,10 @@ public class AggregateInterstitialAd implements GenericInterstitialAd {
 		// true if either started loading.
 		boolean resultPrimary = primary.prepare(activity, wrapper);
 		boolean resultSecondary = secondary.prepare(activity, wrapper);
+		// An ad that did not start loading counts as failed, so the other one alone decides.
+		if (resultPrimary != resultSecondary) {
+			wrapper.onFailedToReceiveAd(resultPrimary ? secondary : primary);
+		}
 		return resultPrimary || resultSecondary;
 	}
 
