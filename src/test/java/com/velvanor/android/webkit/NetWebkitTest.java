@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.content.Intent;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
+import com.velvanor.android.webkit.sg.DefaultWebChromeClient;
 import com.velvanor.android.webkit.sg.DefaultWebViewClient;
 
 import org.junit.Test;
@@ -62,5 +67,17 @@ public class NetWebkitTest {
         assertTrue(filter.shouldOverrideUrlLoading(webView, "https://127.0.0.1/"));
         assertEquals("https://127.0.0.1/", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(filter.shouldOverrideUrlLoading(webView, "HTTPS://127.0.0.1/"));
+    }
+
+    @Test
+    public void chromeClientShowsProgressInActivity() {
+        Activity titled = Robolectric.buildActivity(Activity.class).get();
+        titled.setTheme(android.R.style.Theme);
+        titled.requestWindowFeature(Window.FEATURE_PROGRESS);
+        titled.setContentView(new FrameLayout(titled));
+        new DefaultWebChromeClient(titled).onProgressChanged(webView, 50);
+        ProgressBar bar = titled.getWindow().getDecorView().findViewById(
+                Resources.getSystem().getIdentifier("progress_horizontal", "id", "android"));
+        assertEquals(5000, bar.getProgress());
     }
 }
