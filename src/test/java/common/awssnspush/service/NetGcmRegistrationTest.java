@@ -3,6 +3,7 @@ package common.awssnspush.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import common.awssnspush.OnRegistrationListener;
 import common.awssnspush.util.ExtraListenerHolder;
 import common.awssnspush.util.SharedPreferencesUtil;
 
+import com.velvanor.android.app.AdglueAbstractSGApplicationTest;
 import com.velvanor.android.http.NetAsyncHttpClientTest;
 
 import java.util.ArrayList;
@@ -99,5 +101,12 @@ public class NetGcmRegistrationTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("error"));
         assertNull("the next start tries again", new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).getGcmToken());
+    }
+
+    @Test
+    @Config(application = AdglueAbstractSGApplicationTest.AdsApp.class)
+    public void applicationStartsTheRegistration() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GcmRegistrationIntentService.class.getName(), started.getComponent().getClassName());
     }
 }

@@ -17,6 +17,8 @@ import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdPresenter;
 import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
 import com.velvanor.helper.backflip.BackflipAdServerFactory;
 
+import common.awssnspush.service.GcmRegistrationIntentService;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -236,6 +238,7 @@ public abstract class AbstractSGApplication extends Application implements IsAdv
             return false;
         }
 
+        startService(new Intent(this, GcmRegistrationIntentService.class));
         return true;
     }
     
