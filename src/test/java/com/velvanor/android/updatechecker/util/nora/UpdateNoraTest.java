@@ -7,9 +7,13 @@ import static com.velvanor.android.updatechecker.UpdateFixture.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.velvanor.android.app.RunnableSerializer;
 import com.velvanor.android.updatechecker.UpdateCheckerRequestOptions;
@@ -49,6 +53,18 @@ public class UpdateNoraTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(f.pkg + "-v7.apk", install[0].getData().getLastPathSegment());
         assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void anOfflineCheckReleasesTheDialogQueue() {
+        ConnectivityManager cm = (ConnectivityManager) f.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RunnableSerializer serializer = new RunnableSerializer();
+        new NoraAppUpdateChecker(null).checkForUpdate(f.activity, serializer,
+                new UpdateCheckerRequestOptions().host(f.host()), true);
+        boolean[] ran = new boolean[1];
+        serializer.push(() -> ran[0] = true);
+        assertTrue(ran[0]);
     }
 
     @Test
