@@ -17,7 +17,7 @@ class DefaultAdServerFactory implements SGInterstitialConfiguration.AdServerFact
         // copy client attrs
         BackflipAdServerFactory.ClientAttributes sgAttrs = new BackflipAdServerFactory.ClientAttributes();
         sgAttrs.packageId = clientAttrs.packageId;
-        sgAttrs.clientId = clientAttrs.clientId;
+        sgAttrs.clientId = (clientAttrs.clientId == null ? "" : clientAttrs.clientId);
         sgAttrs.locale = clientAttrs.locale;
         // ad server factory
         BackflipAdServerFactory sgFactory = new BackflipAdServerFactory(context);
@@ -25,8 +25,8 @@ class DefaultAdServerFactory implements SGInterstitialConfiguration.AdServerFact
         BackflipAdServer adServer = null;
         switch (adType) {
         case Backflip:
-            // Unlike newAdRequest, Backflip passes URI_BACKFLIP explicitly. A null client id is
-            // passed on unchanged here.
+            // Unlike newAdRequest, Backflip passes URI_BACKFLIP explicitly. A null client id became
+            // an empty string above, as in newAdRequest.
             adServer = sgFactory.newServer(SGAdInterstitialAdRequest.URI_BACKFLIP, sgAttrs);
             break;
 

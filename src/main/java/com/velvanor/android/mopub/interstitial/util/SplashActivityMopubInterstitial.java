@@ -93,7 +93,7 @@ public class SplashActivityMopubInterstitial implements AbstractSplashActivity.A
 
     @Override
     public void cancelLoading() {
-        d("cancelLoading " + preparedAd);
+        d("cancelLoading " + loadingAd);
         if (loadingAd != null) {
             loadingAd.destroy();
         }
