@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 
+import com.beltetor.music.player.MainActivity.MainActivity;
 import com.velvanor.ad.PullNotificationHelper;
 import com.velvanor.ad.PullNotificationManager;
 import com.velvanor.android.updatechecker.UpdateFixture;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 public class UpdateAppTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
+    private String proxyPort;
+
     @Before
     public void proxy() throws Exception {
+        proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(f.server.getPort()));
         f.versionSpec(6, "");
@@ -43,13 +48,12 @@ public class UpdateAppTest {
 
     @After
     public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", proxyPort);
     }
 
     @Test
-    public void theAppChecksForUpdateAndUpdateOpensTheStore() throws Exception {
-        ((SGApplication) RuntimeEnvironment.getApplication()).checkForUpdate(f.activity);
+    public void theMainScreenChecksForUpdateAndUpdateOpensTheStore() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog d = dialog();
         assertEquals("Version 2.6 is available!", message(d));
         click(d, AlertDialog.BUTTON_POSITIVE);

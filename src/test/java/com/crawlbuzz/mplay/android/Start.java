@@ -25,10 +25,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import localserver.LocalServer;
+
 /**
  * The start command: launches the manifest's launcher activity under Robolectric as a device
  * does, runs the main looper, and for each activity that comes to the front prints its class and
- * the text it shows and writes a screenshot to target/start/.
+ * the text it shows and writes a screenshot to target/start/. Plain HTTP goes to LocalServer.
  * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,10 @@ import java.util.List;
 public class Start {
     @Test
     public void start() throws Exception {
+        // The outside hosts (unlock, update check) are reached through the proxy setting that
+        // the pom gives: here it points at the local stand-in, whose unlock answer refuses.
+        LocalServer server = new LocalServer(new File("stubs/localserver/unlock"), 0);
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -63,6 +69,7 @@ public class Start {
             }
             System.out.println("[start]    screenshot " + png.getPath());
         }
+        server.stop();
     }
 
     private static void collectText(View view, StringBuilder text) {

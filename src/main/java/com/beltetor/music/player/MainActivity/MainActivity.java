@@ -58,6 +58,7 @@ public class MainActivity extends BaseFragmentActivity {
         mSearchList = (ListView) findViewById(R.id.search_results_list);
 
         loadFragment(savedInstanceState);
+        mApp.checkForUpdate(this);
     }
 
     @Override
