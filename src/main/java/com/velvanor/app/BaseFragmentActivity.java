@@ -210,7 +210,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		}
 	    
 	    public void loadFragment(Bundle savedInstanceState) {
-	    	// Priority: saved state first, then the intent extra, then the stored id.
+	    	// Priority: saved state first, then the intent extra (read once), then the stored id.
 	    	int mCurrentFragmentId = getCurrentFragmentId();
 	    	
 	    	// On restore only the id is read; no fragment is switched in and mCurrentFragment
@@ -227,6 +227,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	    		// fragment id passed in the intent
 	    		if(getIntent().hasExtra(CURRENT_FRAGMENT)) {
 	    			mCurrentFragmentId = getIntent().getExtras().getInt(CURRENT_FRAGMENT);
+	    			getIntent().removeExtra(CURRENT_FRAGMENT);
 	    		}
 	    		// Ids outside these cases, such as 5, leave mCurrentFragment unchanged, so the
 	    		// previous fragment is switched in again.
@@ -271,8 +272,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		public void openPlaylistFragment() {
 			mApp.isAddPlaylist = true;
 			mApp.setCurrentFragmentId(4);
-			// With null state, an intent extra CURRENT_FRAGMENT still overrides the id just
-			// stored.
 			loadFragment(null);
 		}
 		

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.crawlbuzz.mplay.android.R;
+import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.DBHelpers.DBAccessHelper;
 import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Utils.Common;
@@ -109,7 +110,8 @@ public class TagsEditorDialog extends DialogFragment  {
 		protected String doInBackground(String ... song_path){
 			// The files are found before the rows change, since an edited field may be the one
 			// the condition selects on.
-			boolean byPlaylist = TagsEditorDialog.this.mApp.mCurrentFragmentTitle == "playlists";
+			// A song of an opened playlist (a sub-list) is edited by its own _id.
+			boolean byPlaylist = TagsEditorDialog.this.mApp.mCurrentFragmentTitle == "playlists" && mActiivit instanceof MainActivity;
 			Cursor cursor = TagsEditorDialog.this.mApp.getDBAccessHelper().getReadableDatabase().query("MusicLibraryTable",
 					new String[] { "file_path" },
 					byPlaylist ? DBAccessHelper.playlistSongsWhere(TagsEditorDialog.this.editTagCondition)
@@ -136,7 +138,7 @@ public class TagsEditorDialog extends DialogFragment  {
 				if(values.size() == 0) {
 					// nothing for the rows
 				}
-				else if(TagsEditorDialog.this.mApp.mCurrentFragmentTitle != "playlists") {
+				else if(!byPlaylist) {
 					TagsEditorDialog.this.mApp.getDBAccessHelper().getWritableDatabase().update("MusicLibraryTable",
 							values,
 							TagsEditorDialog.this.editTagCondition,
@@ -166,9 +168,11 @@ public class TagsEditorDialog extends DialogFragment  {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The main screen lists its category again, with the saved values.
+			// The main screen lists its category again, a sub-list its songs, with the saved values.
 			if (mActiivit instanceof MainActivity)
 				((MainActivity) mActiivit).refreshScreen();
+			else if (mActiivit instanceof BrowserSubListActivity)
+				((BrowserSubListActivity) mActiivit).refreshList();
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Services.AudioPlaybackService;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.BaseFragmentActivity;
 import com.velvanor.app.model.MusicInfo;
 
 import org.junit.Before;
@@ -179,5 +181,39 @@ public class MusiceditItemMenuTest {
 			queue.add(song.song_title);
 		assertEquals("[Bob 1, Ann 2, Ann 1, Ann 2]", queue.toString());
 		assertEquals(0, service.getCurrentIndex());
+	}
+
+	@Test
+	public void itemMenusOfListedArtistsAndOfPlaylistCardsActOnTheirItem() {
+		mApp.getSharedPreferences().edit().putInt(BaseFragmentActivity.ARTISTS_FRAGMENT_LAYOUT, BaseFragmentActivity.LIST_LAYOUT)
+				.putInt(BaseFragmentActivity.PLAYLISTS_FRAGMENT_LAYOUT, BaseFragmentActivity.GRID_LAYOUT).commit();
+		MainActivity main = showMain(0);
+		pick(list(main, R.id.list_view_fragment_list), 1, R.id.blacklist_artist);
+		assertEquals("[Ann]", titles(list(main, R.id.list_view_fragment_list)).toString());
+
+		mApp.getDBAccessHelper().addPlaylist("Road");
+		mApp.getDBAccessHelper().addPlaylist("Work");
+		main = showMain(4);
+		pick(list(main, R.id.grid_view_fragment_grid), 1, R.id.delete_playlist);
+		assertEquals("[Road]", titles(list(main, R.id.grid_view_fragment_grid)).toString());
+	}
+
+	@Test
+	public void aTagEditInAnOpenedPlaylistReachesItsSongAndShowsOnceSaved() {
+		MusicInfo ann = new MusicInfo();
+		ann.setValue("artist", "Ann");
+		mApp.getDBAccessHelper().addToPlaylist(mApp.getDBAccessHelper().addPlaylist("Road"), ann);
+		MainActivity main = showMain(4);
+		tap(list(main, R.id.list_view_fragment_list), 0);
+		BrowserSubListActivity sub = Robolectric.buildActivity(BrowserSubListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		AbsListView songs = list(sub, R.id.browser_sub_list_view);
+		pick(songs, 0, R.id.edit_tags);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.title_checkbox)).setChecked(true);
+		((EditText) dialog.findViewById(R.id.edit_title_field)).setText("Ann One");
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals("[Ann One, Ann 2]", titles(songs).toString());
 	}
 }

@@ -11,6 +11,7 @@ public class StopServiceBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		final Common mApp = (Common) context.getApplicationContext();
 
-		mApp.getService().stopSelf();
+		if (mApp.isServiceRunning())
+			mApp.getService().stopSelf();
 		}
 }

@@ -111,10 +111,9 @@ public class BrowserSubGridAdapter extends BaseSimpleListAdapter {
 	public void addToPlaylist() {
 		mApp.setCurrentFragmentId(4);
 		Intent intent = new Intent(mContext, MainActivity.class);
-		intent.putExtra("TARGET_FRAGMENT", "PLAYLISTS");
+		intent.putExtra(BaseFragmentActivity.CURRENT_FRAGMENT, 4);
 		mActivity.startActivity(intent);
 		mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		mApp.isAddPlaylist = true;
-		mApp.isAddtoPlaylist = true;
 	}
 }

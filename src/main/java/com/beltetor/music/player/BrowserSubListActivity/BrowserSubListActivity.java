@@ -33,6 +33,15 @@ public class BrowserSubListActivity extends BaseFragmentActivity {
         showHeaderImage();
 
         mListView = (ListView) findViewById(R.id.browser_sub_list_view);
+        refreshList();
+    }
+
+    /**
+     * Lists the songs, also after the tag editor has saved. A row's overflow menu narrows the
+     * shared condition to its song, so that is undone first.
+     */
+    public void refreshList() {
+        mApp.mMusicInfo.setValue("_id", null);
         try {
             final List<BaseModel> songs = mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mContext,
                     mApp.mMusicInfo.getCondition(), mFragmentId);

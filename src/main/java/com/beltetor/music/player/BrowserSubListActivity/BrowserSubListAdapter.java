@@ -107,14 +107,7 @@ public class BrowserSubListAdapter extends BaseSimpleListAdapter {
         TagsEditorDialog mTagEditor;
         mTagEditor = new TagsEditorDialog(mActivity, editMusicModel, editTagCondition, conditionValue);
         mTagEditor.show(ft_main, null);
-
-        //Refresh list after editing items.
-        List<BaseModel> list = mApp.getDBAccessHelper().getFragmentList(mApp.getClassByFragmentId(),mContext, mApp.mMusicInfo.getCondition(),mApp.getCurrentFragmentId());
-        // The adapter and the app are given the same list instance, so both keep showing the same
-        // rows.
-        mDatasource = list;
-        mApp.mCurrentDisplayList = list;
-        notifyDataSetChanged();
+        // The list is refreshed once the editor has saved (BrowserSubListActivity.refreshList).
     }
 
     public void addToPlaylist() {
@@ -123,11 +116,10 @@ public class BrowserSubListAdapter extends BaseSimpleListAdapter {
 
         //Switch to the playlist browser screen
         Intent intent = new Intent(mContext, MainActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", "PLAYLISTS");
+        intent.putExtra(BaseFragmentActivity.CURRENT_FRAGMENT, 4);
         mActivity.startActivity(intent);
         mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         mApp.isAddPlaylist = true;
-        mApp.isAddtoPlaylist = true;
     }
 }

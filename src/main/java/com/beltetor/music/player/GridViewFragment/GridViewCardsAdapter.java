@@ -60,19 +60,21 @@ public class GridViewCardsAdapter extends BaseSimpleListAdapter {
                 mApp.mMusicInfo = new MusicInfo();
 
                 // The intent extra is used both as the model field key and as the column name in
-                // the condition.
+                // the condition; a playlist card (which has no "playlists" field) is keyed by its
+                // _id, as in the playlists list.
                 String CurrentFragmentTitle = mGridViewFragment.getActivity().getIntent().getStringExtra("CurrentFragmentTitle");
-                String value = ((BaseModel)v.getTag(R.string.model)).getValue(CurrentFragmentTitle);
+                String key = "playlists".equals(CurrentFragmentTitle) ? "_id" : CurrentFragmentTitle;
+                String value = ((BaseModel)v.getTag(R.string.model)).getValue(key);
                 mApp.mMusicInfo.setValue(CurrentFragmentTitle, value);
 
                 // The value goes in as a selection argument rather than into the text, so quotes
                 // in it cannot change the condition. Both are set before show() so the menu item
                 // listener reads this card's values.
-                editTagCondition = CurrentFragmentTitle + "=?";
+                editTagCondition = key + "=?";
                 conditionValue = new String[1];
                 conditionValue[0] = value;
 
-                mPopupMenu.inflate(R.menu.artist_overflow_menu);
+                mPopupMenu.inflate(key.equals("_id") ? R.menu.playlist_overflow_menu : R.menu.artist_overflow_menu);
                 mPopupMenu.setOnMenuItemClickListener(popupMenuItemClickListener);
                 mPopupMenu.show();
             }

@@ -26,10 +26,9 @@ public class BrowserLauncher {
         int subFragmentId;
         Class<?> subBrowser = BrowserSubListActivity.class;
 
-        if (fragmentId == 4 && (app.isAddPlaylist || app.isAddtoPlaylist)) {
+        if (fragmentId == 4 && app.isAddPlaylist) {
             app.getDBAccessHelper().addToPlaylist(item.getValue("_id"), app.mMusicInfo);
             app.isAddPlaylist = false;
-            app.isAddtoPlaylist = false;
             Toast.makeText(app, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
             ((BaseFragmentActivity) activity).refreshPlaylistFragment();
             return;

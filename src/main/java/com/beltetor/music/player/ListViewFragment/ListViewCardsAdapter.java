@@ -54,23 +54,25 @@ public class ListViewCardsAdapter extends BaseSimpleListAdapter
                     PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                     // Each click replaces the shared mApp.mMusicInfo with a fresh object that
-                    // holds only the clicked row's id.
+                    // holds only the clicked row's id, or for an artist, album artist, album or
+                    // genre row (a LIST layout preference) its title key's value, as the grid does.
                     mApp.mMusicInfo = new MusicInfo();
 
-                    SongsFragmentModel model = (SongsFragmentModel)v.getTag(R.string.model);
-                    String id = model.getValue("_id");
+                    BaseModel model = (BaseModel)v.getTag(R.string.model);
+                    String key = model instanceof SongsFragmentModel ? "_id" : mApp.mCurrentFragmentTitle;
+                    String id = model.getValue(key);
 
-                    mApp.mMusicInfo.setValue("_id", id);
+                    mApp.mMusicInfo.setValue(key, id);
 
                     // editTags reads these fields later, when a menu item is picked. They always
                     // hold the most recently clicked row.
-                    editTagCondition = "_id = ?";
-                    conditionValue = new String[] {model.getValue("_id")};
+                    editTagCondition = key + " = ?";
+                    conditionValue = new String[] {id};
 
                     popupMenu.inflate(R.menu.artist_overflow_menu);
                     // Only this branch sets editMusicModel, and only the non-playlist editTags
                     // branch reads it.
-                    editMusicModel = model.changeToMusicInfo();
+                    editMusicModel = model instanceof SongsFragmentModel ? ((SongsFragmentModel)model).changeToMusicInfo() : new MusicInfo();
 
                     popupMenu.setOnMenuItemClickListener(popupMenuItemClickListener);
                     popupMenu.show();

@@ -40,7 +40,6 @@ public class Common extends SGApplication {
     public String mCurrentFragmentDisplayTitle;
     public List<BaseModel> mCurrentDisplayList;
     public boolean isAddPlaylist;
-    public boolean isAddtoPlaylist;
     public String mCurrentPlaylistid;
     public static int mCurrentFragmentId;
 

@@ -149,9 +149,14 @@ public class MusiceditPlaybackTest {
 		assertEquals(1, service.getCurrentIndex());
 		assertEquals(DataSource.toDataSource("/music/A2.mp3").toString(), playing(service));
 
-		shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+		android.app.PendingIntent stop = shadowOf(service).getLastForegroundNotification().actions[2].actionIntent;
+		stop.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// A second Stop, once the service has gone, does nothing.
+		service.onDestroy();
+		stop.send();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
