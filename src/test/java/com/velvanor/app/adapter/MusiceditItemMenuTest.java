@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.beltetor.music.player.BrowserSubGridActivity.BrowserSubGridActivity;
 import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Services.AudioPlaybackService;
@@ -196,6 +197,20 @@ public class MusiceditItemMenuTest {
 		main = showMain(4);
 		pick(list(main, R.id.grid_view_fragment_grid), 1, R.id.delete_playlist);
 		assertEquals("[Road]", titles(list(main, R.id.grid_view_fragment_grid)).toString());
+
+		// In an artist's albums, after opening one album, another album's menu acts on that album.
+		addSong("Ann 3", "Ann", "Sea");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		main = showMain(0);
+		tap(list(main, R.id.list_view_fragment_list), 0);
+		Activity sub = Robolectric.buildActivity(BrowserSubGridActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AbsListView albums = list(sub, R.id.browser_sub_grid_view);
+		tap(albums, 0);
+		pick(albums, 1, R.id.add_to_queue);
+		AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class,
+				shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
+		assertEquals(2, service.getQueue().size());
+		assertEquals("Sky", service.getQueue().get(1).song_album);
 	}
 
 	@Test

@@ -52,16 +52,18 @@ public class BrowserSubGridAdapter extends BaseSimpleListAdapter {
 				mPopupMenu1 = new PopupMenu(mContext, v);
 				mPopupMenu1.inflate(R.menu.artist_overflow_menu);
 				
+				// The cards are albums, whatever main screen (artists, album artists) opened this
+				// grid; the card's album is set before the condition is built from it.
 				BaseModel model = (BaseModel) v.getTag(R.string.model);
-				String value = model.getValue(mApp.mCurrentFragmentTitle);
+				String value = model.getValue("album");
+				mApp.mMusicInfo.setValue("album", value);
 				List<String> list = new ArrayList<String>();
 				list.add(value);
-				editTagCondition = mApp.mCurrentFragmentTitle + "=?" + 
+				editTagCondition = "album" + "=?" + 
 						mApp.mMusicInfo.getCondition(list);	
 				conditionValue = new String[list.size()];
 				conditionValue = list.toArray(conditionValue);
 				
-				mApp.mMusicInfo.setValue(mApp.mCurrentFragmentTitle, value);
 				mPopupMenu1.setOnMenuItemClickListener(popupMenuItemClickListener);
 
 				mPopupMenu1.show();
