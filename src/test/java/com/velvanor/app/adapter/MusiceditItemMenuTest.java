@@ -13,15 +13,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.beltetor.music.player.BrowserSubGridActivity.BrowserSubGridActivity;
 import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MainActivity.MainActivity;
 import com.beltetor.music.player.Services.AudioPlaybackService;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.app.BaseFragmentActivity;
 import com.velvanor.app.model.MusicInfo;
 
 import org.junit.Before;
@@ -179,5 +182,53 @@ public class MusiceditItemMenuTest {
 			queue.add(song.song_title);
 		assertEquals("[Bob 1, Ann 2, Ann 1, Ann 2]", queue.toString());
 		assertEquals(0, service.getCurrentIndex());
+	}
+
+	@Test
+	public void itemMenusOfListedArtistsAndOfPlaylistCardsActOnTheirItem() {
+		mApp.getSharedPreferences().edit().putInt(BaseFragmentActivity.ARTISTS_FRAGMENT_LAYOUT, BaseFragmentActivity.LIST_LAYOUT)
+				.putInt(BaseFragmentActivity.PLAYLISTS_FRAGMENT_LAYOUT, BaseFragmentActivity.GRID_LAYOUT).commit();
+		MainActivity main = showMain(0);
+		pick(list(main, R.id.list_view_fragment_list), 1, R.id.blacklist_artist);
+		assertEquals("[Ann]", titles(list(main, R.id.list_view_fragment_list)).toString());
+
+		mApp.getDBAccessHelper().addPlaylist("Road");
+		mApp.getDBAccessHelper().addPlaylist("Work");
+		main = showMain(4);
+		pick(list(main, R.id.grid_view_fragment_grid), 1, R.id.delete_playlist);
+		assertEquals("[Road]", titles(list(main, R.id.grid_view_fragment_grid)).toString());
+
+		// In an artist's albums, after opening one album, another album's menu acts on that album.
+		addSong("Ann 3", "Ann", "Sea");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		main = showMain(0);
+		tap(list(main, R.id.list_view_fragment_list), 0);
+		Activity sub = Robolectric.buildActivity(BrowserSubGridActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AbsListView albums = list(sub, R.id.browser_sub_grid_view);
+		tap(albums, 0);
+		pick(albums, 1, R.id.add_to_queue);
+		AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class,
+				shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
+		assertEquals(2, service.getQueue().size());
+		assertEquals("Sky", service.getQueue().get(1).song_album);
+	}
+
+	@Test
+	public void aTagEditInAnOpenedPlaylistReachesItsSongAndShowsOnceSaved() {
+		MusicInfo ann = new MusicInfo();
+		ann.setValue("artist", "Ann");
+		mApp.getDBAccessHelper().addToPlaylist(mApp.getDBAccessHelper().addPlaylist("Road"), ann);
+		MainActivity main = showMain(4);
+		tap(list(main, R.id.list_view_fragment_list), 0);
+		BrowserSubListActivity sub = Robolectric.buildActivity(BrowserSubListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		AbsListView songs = list(sub, R.id.browser_sub_list_view);
+		pick(songs, 0, R.id.edit_tags);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.title_checkbox)).setChecked(true);
+		((EditText) dialog.findViewById(R.id.edit_title_field)).setText("Ann One");
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals("[Ann One, Ann 2]", titles(songs).toString());
 	}
 }
