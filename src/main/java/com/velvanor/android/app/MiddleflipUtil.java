@@ -288,6 +288,7 @@ public class MiddleflipUtil {
         private long timestamp; // milli-seconds from Epoch(1970-1-1)
         private Runnable presenter;
         private Runnable canceller;
+        private boolean failed;
 
         public static Presentation prepared(Runnable aPresenter) {
             Presentation instance = new Presentation();
@@ -317,7 +318,7 @@ public class MiddleflipUtil {
         }
 
         public boolean isInPreparation() {
-            return !isPrepared();
+            return !isPrepared() && !failed;
         }
 
         public boolean isExpired() {
@@ -503,6 +504,7 @@ public class MiddleflipUtil {
 
             @Override
             public void onFailedToReceiveAd(InterstitialAd ad, InterstitialAdRequest.Error error) {
+                presentation.failed = true;
                 // The slot is cleared only if this is still the current presentation, so a newer
                 // one from a later prepare() is not discarded.
                 if (nextPresentation == presentation) {
@@ -518,13 +520,12 @@ public class MiddleflipUtil {
 
             @Override
             public void onDismissScreen(InterstitialAd ad) {
-                // Both dismissing the ad and leaving the app report the end of the presentation.
+                // A tap on the ad leaves the app and then dismisses it, so only this reports the end.
                 delegate.onPresentationFinish();
             }
 
             @Override
             public void onLeaveApplication(InterstitialAd ad) {
-                delegate.onPresentationFinish();
             }
         });
 
@@ -565,6 +566,7 @@ public class MiddleflipUtil {
 
             @Override
             public void onFailedToReceiveAd(GenericInterstitialAd ad) {
+                presentation.failed = true;
                 if (nextPresentation == presentation) {
                     nextPresentation = null;
                     Log.d("Middleflip", "unable to retrieve interstitial");

@@ -9,8 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+
+import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
+import com.velvanor.android.app.interstitialad.GenericInterstitialAdFactory;
+import com.velvanor.android.app.splash.util.SGInterstitialSetupHelper;
+import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
+import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashMiddleflipTest {
@@ -91,5 +99,48 @@ public class SplashMiddleflipTest {
         assertTrue(later.present());
         assertEquals(alerts + 1, ShadowDialog.getShownDialogs().size());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void houseAdFallbackRequestCarriesThePackageIdTheSplashSet() {
+        new SGInterstitialSetupHelper(activity).packageId("pkg.mid");
+        try {
+            SGAdInterstitialAdRequest request = SGAdInterstitialAdRequest.newAdRequest(activity, SGAdInterstitialAdRequest.AdType.Middleflip);
+            Uri uri = ReflectionHelpers.getField(ReflectionHelpers.getField(request, "adServer"), "providerUri");
+            assertEquals("pkg.mid", uri.getQueryParameter("pkgid"));
+        } finally {
+            SGInterstitialConfiguration.getSharedInstance().setRequestOptions(SGAdInterstitialAdRequest.AdType.Middleflip, null);
+            SGInterstitialConfiguration.getSharedInstance().setRequestOptions(SGAdInterstitialAdRequest.AdType.Backflip, null);
+        }
+    }
+
+    @Test
+    public void anAdThatFailsAtOnceDoesNotBlockTheNextPreparation() {
+        final MiddleflipUtil.Type[] next = {MiddleflipUtil.Type.InterstitialAd};
+        MiddleflipUtil util = new MiddleflipUtil(new GenericInterstitialAdFactory() {
+            public GenericInterstitialAd newAd() {
+                return new GenericInterstitialAd() {
+                    public boolean prepare(Activity a, PrepareListener listener) {
+                        listener.onFailedToReceiveAd(this);
+                        return true;
+                    }
+                    public void cancelPreparation() {}
+                    public boolean isReadyToShow() { return false; }
+                    public boolean show(Activity a, ShowListener listener) { return false; }
+                    public void destroy() {}
+                };
+            }
+        }, new MiddleflipUtil.TypeDelegate() {
+            public Activity getActivity() { return activity; }
+            public void openAppEvaluationUrl() {}
+            public void onPresentationFinish() {}
+            public MiddleflipUtil.Type getTypeOfNextPresentation() { return next[0]; }
+            public MiddleflipUtil.Presentable popNextPresentation() { return null; }
+        });
+        util.prepare();
+        assertFalse(util.present());
+        next[0] = MiddleflipUtil.Type.AppEvaluation;
+        util.prepare();
+        assertTrue(util.present());
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.velvanor.android.interstitialad.InterstitialAdLoader;
 import com.velvanor.android.interstitialad.InterstitialAdRequest;
 import com.velvanor.android.interstitialad.InterstitialAdSpec;
+import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 import com.velvanor.android.sgads.AdvertisingIdentifierManager;
 import com.velvanor.helper.backflip.Advertisement;
 import com.velvanor.helper.backflip.BackflipAdServer;
@@ -55,12 +56,19 @@ public class SGAdInterstitialAdRequest implements InterstitialAdRequest {
     }
     
     /**
-     * Fills the client id from the advertising id only when the shared defaults have none. If that
+     * Fills the client id from the advertising id only when neither the shared defaults nor the
+     * type's request options in SGInterstitialConfiguration have one. If that
      * id is not yet retrieved, the id stays null and the overload below turns it into an empty
      * string.
      */
     public static SGAdInterstitialAdRequest newAdRequest(Context context, AdType type) {
-        BackflipAdServerFactory.ClientAttributes clientAttrs = SGAdInterstitialAdRequest.getDefaultClientAttributes();
+        BackflipAdServerFactory.ClientAttributes clientAttrs = new BackflipAdServerFactory.ClientAttributes(SGAdInterstitialAdRequest.getDefaultClientAttributes());
+        // Ids set for this type in the shared configuration (the splash's SGInterstitialSetupHelper)
+        // take the place of the defaults.
+        SGInterstitialConfiguration.ClientAttributes options = SGInterstitialConfiguration.getSharedInstance().getRequestOptions(type);
+        if (!TextUtils.isEmpty(options.packageId)) clientAttrs.packageId = options.packageId;
+        if (!TextUtils.isEmpty(options.clientId)) clientAttrs.clientId = options.clientId;
+        if (!TextUtils.isEmpty(options.locale)) clientAttrs.locale = options.locale;
         if (clientAttrs.clientId == null) {
             String advertisingId = AdvertisingIdentifierManager.getSharedManager().getRetrievedIdentifier();
             if (!TextUtils.isEmpty(advertisingId)) {
