@@ -156,12 +156,12 @@ public class UpdateCheckerDefaultDelegate implements UpdateCheckerDelegate {
 
     private int getStringResourceId(String aKey) throws ClassNotFoundException, SecurityException, NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
         // Keys are prefixed: "checking" looks up the string resource
-        // "com_velvanor_UpdateChecker_checking" in the app package.
+        // "UpdateChecker_checking" in the app package, as ResourceUtil reads them.
         return this.context.getResources().getIdentifier(this.makeFullkey(aKey), "string", this.context.getPackageName());
     }
 
     private String makeFullkey(String aKey) {
-        return "com_velvanor_UpdateChecker_" + aKey;
+        return "UpdateChecker_" + aKey;
     }
 
     protected String getString(String key) {
