@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -67,7 +67,7 @@ public class SplashLaunchTest {
     public void firstLaunchShowsSplashWithoutAdThenStartsLauncher() {
         SplashActivity splash = launch();
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(content.getBackground() instanceof GradientDrawable);
+        assertTrue(content.getBackground() instanceof BitmapDrawable);
 
         idleFor(1500);
         assertNull(started());

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -84,7 +84,7 @@ public class SplashOldSplashTest {
     public void showsHouseAdThenGoesToTheMainAction() throws Exception {
         adPath = "/list";
         LocalSplashActivity splash = Robolectric.buildActivity(LocalSplashActivity.class).setup().get();
-        assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof GradientDrawable);
+        assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof BitmapDrawable);
 
         idleFor(6000);
         assertNull(started(splash));
