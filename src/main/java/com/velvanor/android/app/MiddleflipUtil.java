@@ -380,7 +380,7 @@ public class MiddleflipUtil {
      */
     public void prepare() {
         // An item still loading, or prepared and unexpired, is kept. An expired one falls through
-        // and is replaced.
+        // and is replaced, as is one whose load failed.
         if (nextPresentation != null) {
             if (nextPresentation.isInPreparation() || nextPresentation.canPresent()) {
                 return;
