@@ -3,11 +3,12 @@ package com.velvanor.ad;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.velvanor.android.app.RunnableSerializer;
 import com.velvanor.android.pullnotification.Notification;
 import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
 import com.velvanor.android.updatechecker.VersionInfo;
 import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
+
+import java.util.ArrayList;
 
 /**
  * Runs the update check and the notification pull against one serializer, so at most one of their
@@ -16,7 +17,7 @@ import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
 public class PullNotificationHelper {
 
     private Activity mActivity;
-    private final RunnableSerializer runnableSerializer = new RunnableSerializer();
+    private final com.velvanor.android.app.RunnableSerializer runnableSerializer = new com.velvanor.android.app.RunnableSerializer();
 
     public PullNotificationHelper(Activity activity) {
         mActivity = activity;
@@ -102,5 +103,42 @@ public class PullNotificationHelper {
         // Drops the activity reference so this helper does not keep a destroyed activity
         // reachable.
         mActivity = null;
+    }
+
+    /**
+     * Runs pushed runnables one at a time in push order. A runnable stays current after run()
+     * returns until next() is called, so every path that ends a dialog must call next() or the
+     * queue stalls.
+     */
+    private static class RunnableSerializer {
+        final ArrayList<Runnable> queue = new ArrayList<Runnable>();
+
+        Runnable currentRunnable;
+
+        public void push(Runnable runnable_) {
+            queue.add(runnable_);
+            // Runs at once only when nothing is current and the queue is empty before this push.
+            kick();
+        }
+
+        public synchronized void next() {
+            currentRunnable = null;
+            kick();
+        }
+
+        private synchronized void kick() {
+            if (currentRunnable != null) {
+                return;
+            }
+            if (queue.isEmpty()) {
+                return;
+            }
+
+            // Marked current before run(), so a push made during run() is queued instead of
+            // running nested. A next() called during run() starts the following runnable
+            // recursively on the same lock.
+            currentRunnable = queue.remove(0);
+            currentRunnable.run();
+        }
     }
 }

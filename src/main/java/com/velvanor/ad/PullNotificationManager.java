@@ -3,11 +3,12 @@ package com.velvanor.ad;
 import android.content.Context;
 import android.net.Uri;
 
-import com.velvanor.android.app.RunnableSerializer;
 import com.velvanor.android.pullnotification.Notification;
 import com.velvanor.android.pullnotification.util.NotificationClientEasyRunner;
 import com.velvanor.android.updatechecker.VersionInfo;
 import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
+
+import java.util.ArrayList;
 
 /**
  * Context-based counterpart of the helper; update and notification dialogs share one serializer so
@@ -15,7 +16,7 @@ import com.velvanor.android.updatechecker.util.UpdateCheckerEasyRunner;
  */
 public class PullNotificationManager {
 
-    private final RunnableSerializer runnableSerializer = new RunnableSerializer();
+    private final com.velvanor.android.app.RunnableSerializer runnableSerializer = new com.velvanor.android.app.RunnableSerializer();
 
     public void checkForUpdate(Context context) {
         final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(context,
@@ -99,5 +100,38 @@ public class PullNotificationManager {
                 });
 
         r.run();
+    }
+
+    /**
+     * Runs runnables one at a time in push order; each stays current after run() returns until
+     * next() is called.
+     */
+    private static class RunnableSerializer {
+        final ArrayList<Runnable> queue = new ArrayList<Runnable>();
+
+        Runnable currentRunnable;
+
+        public void push(Runnable runnable_) {
+            queue.add(runnable_);
+            kick();
+        }
+
+        public synchronized void next() {
+            currentRunnable = null;
+            kick();
+        }
+
+        private synchronized void kick() {
+            if (currentRunnable != null) {
+                return;
+            }
+            if (queue.isEmpty()) {
+                return;
+            }
+
+            // Set before run() so a push from inside run() queues instead of nesting.
+            currentRunnable = queue.remove(0);
+            currentRunnable.run();
+        }
     }
 }
