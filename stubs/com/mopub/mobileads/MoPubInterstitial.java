@@ -2,7 +2,8 @@
  * Stand-in for the MoPub SDK interstitial (com.mopub.mobileads.MoPubInterstitial). load() makes
  * the ad ready on the next main-loop turn (an empty ad unit id fails with
  * ADAPTER_CONFIGURATION_ERROR); show() puts a full-screen dialog over the activity whose tap on
- * the ad reports a click and whose close button dismisses it.
+ * the ad reports a click and whose close button dismisses it. An ad unit given a custom event
+ * (MoPub's server-side mediation setting, setCustomEvent) is loaded and shown by that class instead.
  */
 package com.mopub.mobileads;
 
@@ -20,6 +21,10 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
@@ -29,6 +34,15 @@ public class MoPubInterstitial {
         void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
+    private static final Map<String, String> customEventClasses = new HashMap<String, String>();
+    private static final Map<String, Map<String, String>> customEventExtras = new HashMap<String, Map<String, String>>();
+
+    /** The ad unit's mediation setting on MoPub's side: load() hands the unit to this custom event. */
+    public static void setCustomEvent(String adUnitId, String className, Map<String, String> serverExtras) {
+        customEventClasses.put(adUnitId, className);
+        customEventExtras.put(adUnitId, serverExtras);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Activity activity;
     private final String adUnitId;
@@ -36,6 +50,7 @@ public class MoPubInterstitial {
     private boolean ready;
     private boolean destroyed;
     private Dialog dialog;
+    private CustomEventInterstitial customEvent;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.activity = activity;
@@ -57,10 +72,53 @@ public class MoPubInterstitial {
                     listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     return;
                 }
+                if (customEventClasses.containsKey(adUnitId)) {
+                    loadCustomEvent();
+                    return;
+                }
                 ready = true;
                 listener.onInterstitialLoaded(MoPubInterstitial.this);
             }
         });
+    }
+
+    private void loadCustomEvent() {
+        try {
+            Constructor<?> constructor = Class.forName(customEventClasses.get(adUnitId)).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            customEvent = (CustomEventInterstitial) constructor.newInstance();
+        } catch (Exception e) {
+            listener.onInterstitialFailed(this, MoPubErrorCode.ADAPTER_NOT_FOUND);
+            return;
+        }
+        customEvent.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
+            public void onInterstitialLoaded() {
+                ready = true;
+                if (listener != null) {
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
+                }
+            }
+            public void onInterstitialFailed(MoPubErrorCode errorCode) {
+                if (listener != null) {
+                    listener.onInterstitialFailed(MoPubInterstitial.this, errorCode);
+                }
+            }
+            public void onInterstitialShown() {
+                if (listener != null) {
+                    listener.onInterstitialShown(MoPubInterstitial.this);
+                }
+            }
+            public void onInterstitialDismissed() {
+                if (listener != null) {
+                    listener.onInterstitialDismissed(MoPubInterstitial.this);
+                }
+            }
+            public void onLeaveApplication() {
+                if (listener != null) {
+                    listener.onInterstitialClicked(MoPubInterstitial.this);
+                }
+            }
+        }, new HashMap<String, Object>(), customEventExtras.get(adUnitId));
     }
 
     public boolean show() {
@@ -68,6 +126,10 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
+        if (customEvent != null) {
+            customEvent.showInterstitial();
+            return true;
+        }
         FrameLayout content = new FrameLayout(activity);
         content.setBackgroundColor(Color.DKGRAY);
         TextView ad = new TextView(activity);
@@ -114,6 +176,9 @@ public class MoPubInterstitial {
         destroyed = true;
         ready = false;
         listener = null;
+        if (customEvent != null) {
+            customEvent.onInvalidate();
+        }
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -12,8 +12,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.mopub.mobileads.CustomEventInterstitial;
-import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
+import com.velvanor.android.app.mopub.MoPubInterstitialAdFactory;
 import com.velvanor.android.interstitialad.SplashHouseAdTest;
 import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 import com.velvanor.helper.backflip.BackflipAdServerImpl;
@@ -39,12 +40,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SplashSGInterstitialAdapterTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final List<String> events = new ArrayList<>();
-    private final CustomEventInterstitial.CustomEventInterstitialListener listener = new CustomEventInterstitial.CustomEventInterstitialListener() {
-        public void onInterstitialLoaded() { events.add("loaded"); }
-        public void onInterstitialFailed(MoPubErrorCode code) { events.add("failed " + code); }
-        public void onInterstitialShown() { events.add("shown"); }
-        public void onInterstitialDismissed() { events.add("dismissed"); }
-        public void onLeaveApplication() { events.add("leave"); }
+    private final GenericInterstitialAd.PrepareListener prepared = new GenericInterstitialAd.PrepareListener() {
+        public void onReceiveAd(GenericInterstitialAd ad) { events.add("loaded"); }
+        public void onFailedToReceiveAd(GenericInterstitialAd ad) { events.add("failed"); }
+    };
+    private final GenericInterstitialAd.ShowListener shown = new GenericInterstitialAd.ShowListener() {
+        public void onDismiss(GenericInterstitialAd ad) { events.add("dismissed"); }
+        public void onLeaveApplication(GenericInterstitialAd ad) { events.add("leave"); }
     };
 
     private static Map<String, String> type(String t) {
@@ -54,7 +56,7 @@ public class SplashSGInterstitialAdapterTest {
     }
 
     @Test
-    public void loadsAndShowsAHouseAdForMoPub() throws Exception {
+    public void moPubLoadsAndShowsAHouseAdThroughTheCustomEvent() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         final LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
         SGInterstitialConfiguration.AdServerFactory defaultFactory = SGInterstitialConfiguration.getSharedInstance().getAdServerFactory();
@@ -62,21 +64,23 @@ public class SplashSGInterstitialAdapterTest {
                 new BackflipAdServerImpl(context, attrs.clientId, Uri.parse(server.getUrl() + "/list")));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            SGInterstitialAdapter adapter = new SGInterstitialAdapter();
-            adapter.loadInterstitial(activity, listener, new HashMap<>(), type("other"));
-            adapter.loadInterstitial(activity, listener, new HashMap<>(), type("middle"));
+            MoPubInterstitial.setCustomEvent("unit-other", SGInterstitialAdapter.class.getName(), type("other"));
+            MoPubInterstitial.setCustomEvent("unit-middle", SGInterstitialAdapter.class.getName(), type("middle"));
+            new MoPubInterstitialAdFactory("unit-other").newAd().prepare(activity, prepared);
+            GenericInterstitialAd ad = new MoPubInterstitialAdFactory("unit-middle").newAd();
+            ad.prepare(activity, prepared);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "loaded"), events);
+            assertEquals(List.of("failed", "loaded"), events);
 
-            adapter.showInterstitial();
+            assertTrue(ad.show(activity, shown));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            Dialog ad = ShadowDialog.getLatestDialog();
-            assertTrue(ad.isShowing());
-            ViewGroup layout = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            ViewGroup layout = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
             layout.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            assertFalse(ad.isShowing());
-            assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "loaded", "shown", "dismissed"), events);
+            assertFalse(dialog.isShowing());
+            assertEquals(List.of("failed", "loaded", "dismissed"), events);
         } finally {
             SGInterstitialConfiguration.getSharedInstance().setAdServerFactory(defaultFactory);
             server.stop();
