@@ -67,8 +67,8 @@ public class Unzipper
         }
         else
         {
-            // The parent directory must already exist, or FileOutputStream throws
-            // FileNotFoundException. An existing file is overwritten.
+            // Creates the parent directories that no directory entry made. An existing file is overwritten.
+            destPath.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream( destPath );
             byte[] buffer = new byte[1024];
             try

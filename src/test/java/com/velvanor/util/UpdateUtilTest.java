@@ -75,9 +75,10 @@ public class UpdateUtilTest {
     @Test
     public void unzipperExtractsAndRejectsBadArchives() throws Exception {
         File dest = folder.newFolder("out");
-        Unzipper.unzip(dest, new ByteArrayInputStream(zip("a.txt", "A", "d/", null, "d/b.txt", "B")));
+        Unzipper.unzip(dest, new ByteArrayInputStream(zip("a.txt", "A", "d/", null, "d/b.txt", "B", "lyrics/song1.txt", "L")));
         assertEquals("A", new String(Files.readAllBytes(new File(dest, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("B", new String(Files.readAllBytes(new File(dest, "d/b.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("L", new String(Files.readAllBytes(new File(dest, "lyrics/song1.txt").toPath()), StandardCharsets.UTF_8));
 
         byte[] whole = zip("big.txt", new String(new char[5000]).replace('\0', 'x') + Math.random());
         byte[][] bad = {zip("../evil.txt", "E"), Arrays.copyOf(whole, whole.length / 2)};

@@ -11,6 +11,7 @@ import android.webkit.CookieSyncManager;
 import com.velvanor.util.Common;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -19,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -194,6 +196,8 @@ public final class AccessLogServerImpl implements AccessLogServer {
 
 		HttpGet request = new HttpGet(url);
 		DefaultHttpClient client = new DefaultHttpClient();
+		// The system proxy setting (http.proxyHost, http.proxyPort) routes the request, as HttpURLConnection does.
+		client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 		if( cookie_store != null ) {
 			Log.v("cookieString", "has cookie string");
 			client.setCookieStore( cookie_store );

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.ProxySelector;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -23,6 +24,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -287,6 +289,8 @@ public final class BackflipAdServerImpl implements BackflipAdServer {
 			byte[] result;
 			HttpGet request = new HttpGet(urlString);
 			DefaultHttpClient client = new DefaultHttpClient();
+			// The system proxy setting (http.proxyHost, http.proxyPort) routes the request, as HttpURLConnection does.
+			client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 			HttpResponse resp = client.execute(request);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK != statusCode)

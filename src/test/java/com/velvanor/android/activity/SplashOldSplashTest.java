@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
 import com.velvanor.android.interstitialad.SplashHouseAdTest;
-import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
-import com.velvanor.helper.accesslog.AccessLogServer;
-import com.velvanor.helper.accesslog.AccessLogServerImpl;
 import com.velvanor.helper.backflip.BackflipAdServerFactory;
 
 import java.io.File;
@@ -41,32 +37,31 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SplashOldSplashTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-    static LocalServer server;
-    static String adPath;
+    private LocalServer server;
+    private String proxyPort;
 
-    /** The app's splash, with the ad server and the access log pointed at the local stand-in. */
-    public static class LocalSplashActivity extends SplashActivity {
-        @Override
-        protected SGAdInterstitialAdRequest newBackflipAdRequest(BackflipAdServerFactory.ClientAttributes attrs) {
-            return new SGAdInterstitialAdRequest(new BackflipAdServerFactory(this).newServer(Uri.parse(server.getUrl() + adPath), attrs));
-        }
-
-        @Override
-        protected AccessLogServer getAccessLogServer() {
-            return new AccessLogServerImpl(getApplicationContext(), getPackageName(), Uri.parse(server.getUrl() + "/accesslog.php"));
-        }
-    }
-
+    /** The splash's default ad server and access log hosts reach LocalServer through the HTTP proxy setting. */
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = SplashHouseAdTest.startAdServer(folder.getRoot());
         Files.write(new File(folder.getRoot(), "accesslog.php").toPath(), "ok".getBytes("UTF-8"));
+        proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     @After
     public void tearDown() {
+        System.setProperty("http.proxyPort", proxyPort);
         server.stop();
+    }
+
+    /** The list at the ad server's API version 1 path, the version that the app's ad setup sets. */
+    private SplashActivity splashWithAdList(String list) throws Exception {
+        BackflipAdServerFactory.setDefaultVersion(BackflipAdServerFactory.VERSION_1);
+        new File(folder.getRoot(), "bfad/v1").mkdirs();
+        Files.copy(new File(folder.getRoot(), list).toPath(), new File(folder.getRoot(), "bfad/v1/get").toPath());
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     private void idleFor(long ms) throws InterruptedException {
@@ -76,21 +71,20 @@ public class SplashOldSplashTest {
         }
     }
 
-    private Intent started(LocalSplashActivity splash) {
+    private Intent started(SplashActivity splash) {
         return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
     public void showsHouseAdThenGoesToTheMainAction() throws Exception {
-        adPath = "/list";
-        LocalSplashActivity splash = Robolectric.buildActivity(LocalSplashActivity.class).setup().get();
+        SplashActivity splash = splashWithAdList("list");
         assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof BitmapDrawable);
 
         idleFor(6000);
         assertNull(started(splash));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("session="));
+        assertTrue(CookieManager.getInstance().getCookie("log.example").contains("session="));
 
         ViewGroup layout = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
         layout.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -105,8 +99,7 @@ public class SplashOldSplashTest {
 
     @Test
     public void noAdAvailableGoesOnAfterTheMinimumInterval() throws Exception {
-        adPath = "/empty";
-        LocalSplashActivity splash = Robolectric.buildActivity(LocalSplashActivity.class).setup().get();
+        SplashActivity splash = splashWithAdList("empty");
         idleFor(1500);
         assertNull(started(splash));
         idleFor(600);

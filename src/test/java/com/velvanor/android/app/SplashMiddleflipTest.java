@@ -16,23 +16,33 @@ import android.view.ViewGroup;
 import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
 import com.velvanor.android.app.interstitialad.GenericInterstitialAdFactory;
 import com.velvanor.android.app.splash.util.SGInterstitialSetupHelper;
+import com.velvanor.android.interstitialad.SplashHouseAdTest;
 import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
 import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.LocalServer;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashMiddleflipTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
 
@@ -102,13 +112,27 @@ public class SplashMiddleflipTest {
     }
 
     @Test
-    public void houseAdFallbackRequestCarriesThePackageIdTheSplashSet() {
+    public void houseAdFallbackLoadsFromTheDefaultHostWithThePackageIdTheSplashSet() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
+        new File(folder.getRoot(), "mfad/v1").mkdirs();
+        Files.copy(new File(folder.getRoot(), "list").toPath(), new File(folder.getRoot(), "mfad/v1/get").toPath());
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         new SGInterstitialSetupHelper(activity).packageId("pkg.mid");
         try {
             SGAdInterstitialAdRequest request = SGAdInterstitialAdRequest.newAdRequest(activity, SGAdInterstitialAdRequest.AdType.Middleflip);
             Uri uri = ReflectionHelpers.getField(ReflectionHelpers.getField(request, "adServer"), "providerUri");
             assertEquals("pkg.mid", uri.getQueryParameter("pkgid"));
+            MiddleflipUtil util = new MiddleflipUtil(() -> null, delegate(MiddleflipUtil.Type.InterstitialAd));
+            util.prepare();
+            idle();
+            assertTrue(util.present());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            server.stop();
             SGInterstitialConfiguration.getSharedInstance().setRequestOptions(SGAdInterstitialAdRequest.AdType.Middleflip, null);
             SGInterstitialConfiguration.getSharedInstance().setRequestOptions(SGAdInterstitialAdRequest.AdType.Backflip, null);
         }

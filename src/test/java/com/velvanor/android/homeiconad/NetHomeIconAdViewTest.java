@@ -53,18 +53,18 @@ public class NetHomeIconAdViewTest {
     }
 
     @Test
-    public void layoutViewLoadsPageFromHostAndReportsLoad() throws Exception {
+    public void layoutViewLoadsPageFromItsDefaultHostAndReportsLoad() throws Exception {
         HomeIconAdView view = (HomeIconAdView) LayoutInflater.from(activity).inflate(R.layout.net_home_icon_ad, null);
         view.setListener(listener);
         WebView webView = view.getWebView();
-        assertEquals("http://127.0.0.1:8123/ad?id=app1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://crawlbuzz.com/ad?id=app1", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, webView.getVisibility());
 
-        client(view).onPageFinished(webView, "http://127.0.0.1:8123/ad?id=app1");
+        client(view).onPageFinished(webView, "http://crawlbuzz.com/ad?id=app1");
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(List.of("load"), events);
 
-        assertFalse(client(view).shouldOverrideUrlLoading(webView, "http://127.0.0.1:8123/next"));
+        assertFalse(client(view).shouldOverrideUrlLoading(webView, "http://crawlbuzz.com/next"));
         assertTrue(client(view).shouldOverrideUrlLoading(webView, "https://127.0.0.1/store"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://127.0.0.1/store", opened.getDataString());

@@ -1,5 +1,6 @@
 package com.velvanor.android.app.splash.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import com.velvanor.android.app.SecretFeatures;
 import com.velvanor.android.featuresunlock.FeaturesUnlockRequestOptions;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
@@ -28,6 +32,14 @@ public class SplashUnlockTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context ctx = RuntimeEnvironment.getApplication();
         LocalServer server = new LocalServer(new File("stubs/localserver/unlock"), 0);
+        List<String> queries = new ArrayList<>();
+        server.handle("/boot", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            byte[] answer = Files.readAllBytes(new File("stubs/localserver/unlock/boot").toPath());
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         try {
             AtomicBoolean continued = new AtomicBoolean();
             FeaturesUnlockRequestOptions options = new FeaturesUnlockRequestOptions()
@@ -36,6 +48,7 @@ public class SplashUnlockTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(continued.get());
             assertFalse(new SecretFeatures(ctx).isUnlocked());
+            assertEquals(List.of("bundleId=" + ctx.getPackageName() + "&version=1.0"), queries);
         } finally {
             server.stop();
         }
