@@ -87,9 +87,10 @@ public class PreplayDialogActivity extends FragmentActivity implements MoPubView
     }
    
    /**
-    * Both the OK and cancel buttons are routed here.
+    * Both the OK and cancel buttons are routed here; either closes the dialog.
     */
    @Override
 	public void onClick(View v) {
+		finish();
 	}   
 }

@@ -1,7 +1,7 @@
 package com.velvanor.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,16 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdgluePreplayDialogActivityTest {
     @Test
-    public void showsTheDialogWithItsBanner() {
-        PreplayDialogActivity activity = Robolectric.buildActivity(PreplayDialogActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void showsTheDialogWithItsBannerAndEitherButtonClosesIt() {
+        for (int button : new int[] {R.id.dialog_ok, R.id.dialog_cancel}) {
+            PreplayDialogActivity activity = Robolectric.buildActivity(PreplayDialogActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup root = (ViewGroup) activity.findViewById(R.id.mopub_preplay_root);
-        MoPubView banner = (MoPubView) root.getChildAt(0);
-        assertEquals(1, banner.getChildCount());
+            ViewGroup root = (ViewGroup) activity.findViewById(R.id.mopub_preplay_root);
+            MoPubView banner = (MoPubView) root.getChildAt(0);
+            assertEquals(1, banner.getChildCount());
 
-        activity.findViewById(R.id.dialog_ok).performClick();
-        activity.findViewById(R.id.dialog_cancel).performClick();
-        assertFalse(activity.isFinishing());
+            activity.findViewById(button).performClick();
+            assertTrue(activity.isFinishing());
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.beltetor.music.player.SettingsActivity.ArtImageManager.ArtImageAcatio
 import com.beltetor.music.player.SettingsActivity.BlacklistManager.BlacklistAcationBarActivity;
 import com.beltetor.music.player.SettingsActivity.SettingsActivity;
 import com.beltetor.music.player.Utils.Common;
+import com.beltetor.music.player.WelcomeActivity.WelcomeActivity;
 import com.crawlbuzz.mplay.android.R;
 import com.velvanor.app.BaseFragmentActivity;
 import com.velvanor.app.adapter.SearchMusicAdapter;
@@ -98,6 +99,10 @@ public class MainActivity extends BaseFragmentActivity {
         }
         if (item.getItemId() == R.id.action_toggle_layout) {
             toggleLayout();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_refresh_library) {
+            startActivity(new Intent(this, WelcomeActivity.class).putExtra("REFRESH_MUSIC_LIBRARY", true));
             return true;
         }
         if (item.getItemId() == R.id.action_new_playlist) {

@@ -48,7 +48,7 @@ public class MusicWelcomeFlowTest {
     }
 
     @Test
-    public void firstRunPicksFoldersBuildsLibraryAndListsSongs() {
+    public void firstRunPicksFoldersBuildsLibraryAndListsSongsAndTheMenuRefreshAddsANewOne() throws Exception {
         Intent welcome = launch();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
@@ -73,13 +73,34 @@ public class MusicWelcomeFlowTest {
         assertEquals("Building your library: 4 of 4 files", progress.getText().toString());
 
         Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(app.isFirstRun());
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 
+        MainActivity mainActivity = songsScreen(main);
+        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]", songRows(mainActivity));
+
+        // A song added later reaches the library through the main screen's refresh item.
+        MusicLibraryFixture.song("Music", "d", "Gold Song", "Dee", "Sun", "Pop");
+        shadowOf(mainActivity).clickMenuItem(R.id.action_refresh_library);
+        Intent refresh = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(WelcomeActivity.class, refresh).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.welcome_pager)).getCurrentItem());
+        Robolectric.buildService(BuildMusicLibraryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Blue Song / Ann / 0:02, Gold Song / Dee / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]",
+                songRows(songsScreen(shadowOf(app).getNextStartedActivity())));
+    }
+
+    private MainActivity songsScreen(Intent main) {
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         app.setCurrentFragmentId(3);
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return mainActivity;
+    }
+
+    private static String songRows(MainActivity mainActivity) {
         ListView songs = mainActivity.findViewById(R.id.list_view_fragment_list);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < songs.getAdapter().getCount(); i++) {
@@ -88,17 +109,7 @@ public class MusicWelcomeFlowTest {
                     + ((TextView) row.findViewById(R.id.subText)).getText() + " / "
                     + ((TextView) row.findViewById(R.id.rightSubText)).getText());
         }
-        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]", rows.toString());
-    }
-
-    @Test
-    public void refreshExtraGoesStraightToTheBuild() {
-        Intent refresh = new Intent(app, WelcomeActivity.class).putExtra("REFRESH_MUSIC_LIBRARY", true);
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, refresh).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(4, ((ViewPager) activity.findViewById(R.id.welcome_pager)).getCurrentItem());
-        assertEquals(BuildMusicLibraryService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        return rows.toString();
     }
 
     private Intent launch() {
