@@ -17,6 +17,7 @@ import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MusicLibraryFixture;
 import com.beltetor.music.player.Services.BuildMusicLibraryService;
 import com.beltetor.music.player.Utils.Common;
+import com.beltetor.music.player.WelcomeActivity.MusicWelcomeFlowTest;
 import com.crawlbuzz.mplay.android.R;
 import com.velvanor.app.model.ArtistFragmentModel;
 import com.velvanor.app.model.BaseModel;
@@ -104,14 +105,8 @@ public class MusicBrowseTest {
         main.search("SONG");
         ListView results = main.findViewById(R.id.search_results_list);
         assertEquals(View.VISIBLE, results.getVisibility());
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            View row = results.getAdapter().getView(i, null, results);
-            rows.add(((TextView) row.findViewById(R.id.titleText)).getText() + " / "
-                    + ((TextView) row.findViewById(R.id.subText)).getText() + " / "
-                    + ((TextView) row.findViewById(R.id.rightSubText)).getText());
-        }
-        assertEquals("[Blue Song / Ann / 0:02, Green Song / Ann / 0:02, Grey Song / Ann / 0:02]", rows.toString());
+        assertEquals("[Blue Song / Ann / 0:02, Green Song / Ann / 0:02, Grey Song / Ann / 0:02]",
+                MusicWelcomeFlowTest.songRows(main, R.id.search_results_list));
 
         main.search("bob");
         assertEquals(1, results.getAdapter().getCount());

@@ -77,7 +77,8 @@ public class MusicWelcomeFlowTest {
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 
         MainActivity mainActivity = songsScreen(main);
-        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]", songRows(mainActivity));
+        assertEquals("[Blue Song / Ann / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]",
+                songRows(mainActivity, R.id.list_view_fragment_list));
 
         // A song added later reaches the library through the main screen's refresh item.
         MusicLibraryFixture.song("Music", "d", "Gold Song", "Dee", "Sun", "Pop");
@@ -89,7 +90,7 @@ public class MusicWelcomeFlowTest {
         Robolectric.buildService(BuildMusicLibraryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Blue Song / Ann / 0:02, Gold Song / Dee / 0:02, Red Song / Bob / 0:02, untagged /  / 0:02]",
-                songRows(songsScreen(shadowOf(app).getNextStartedActivity())));
+                songRows(songsScreen(shadowOf(app).getNextStartedActivity()), R.id.list_view_fragment_list));
     }
 
     private MainActivity songsScreen(Intent main) {
@@ -100,8 +101,9 @@ public class MusicWelcomeFlowTest {
         return mainActivity;
     }
 
-    private static String songRows(MainActivity mainActivity) {
-        ListView songs = mainActivity.findViewById(R.id.list_view_fragment_list);
+    /** Title / artist / duration of each song row in the list. */
+    public static String songRows(android.app.Activity activity, int listId) {
+        ListView songs = activity.findViewById(listId);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < songs.getAdapter().getCount(); i++) {
             android.view.View row = songs.getAdapter().getView(i, null, songs);
