@@ -16,6 +16,8 @@ import com.mopub.mobileads.MoPubView;
 
 public class PreplayDialogActivity extends FragmentActivity implements MoPubView.BannerAdListener, View.OnClickListener {
 
+    private MoPubView moPubViewPreplay;
+
     @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,8 +26,6 @@ public class PreplayDialogActivity extends FragmentActivity implements MoPubView
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View stationDialog = inflater.inflate(R.layout.station_dialog, null);
 	    LinearLayout mopub_layout = (LinearLayout) stationDialog.findViewById(R.id.mopub_preplay_root);
-
-		    MoPubView moPubViewPreplay;		    
 
 		    moPubViewPreplay = new MoPubView(this);
 		    moPubViewPreplay.setAdUnitId(getResources().getString(R.string.mopub_preplay));
@@ -78,6 +78,7 @@ public class PreplayDialogActivity extends FragmentActivity implements MoPubView
 
    @Override
     protected void onDestroy() {
+    	moPubViewPreplay.destroy();
     	super.onDestroy();
     }
    

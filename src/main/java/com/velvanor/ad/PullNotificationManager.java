@@ -36,11 +36,12 @@ public class PullNotificationManager {
                         runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
-                                // Any exception from presenting is discarded; the slot stays
-                                // current until a delegate callback calls next() with it.
+                                // The slot stays current until a delegate callback calls next()
+                                // with it; a failure to present releases it at once.
                                 try {
                                     runner.presentUpdateDialog(info);
                                 } catch (Exception e) {
+                                    runnableSerializer.next(runnable);
                                 }
                             }
                         });
@@ -82,9 +83,10 @@ public class PullNotificationManager {
                                 try {
                                     runner.newDialogToPresentNotification(context, noti).show();
                                 } catch (Exception e) {
+                                    runnableSerializer.next(runnable);
+                                    return;
                                 }
-                                // Reached even when show() threw, so the notification is always
-                                // reported as shown once its runnable runs.
+                                // Reached only when show() succeeded.
                                 runner.notificationShown(noti);
                             }
                         });

@@ -451,9 +451,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				int headerImageViewHeight = (int)(-scrollY - mApp.convertDpToPixels(340.0F, mContext));
 				
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mHeaderLayout.getLayoutParams();
-				// Density is truncated first, so 1.5 divides by 1. At density 2, -1000 becomes a
-				// margin of -500.
-				params.topMargin = headerImageViewHeight / (int) metrics.density;
+				// At density 2, -1000 becomes a margin of -500.
+				params.topMargin = (int) (headerImageViewHeight / metrics.density);
 				mHeaderLayout.setLayoutParams(params);
 				
 				// Padding changes only while the margin is within maxPaddingValue of zero. With

@@ -208,6 +208,21 @@ public class TagsEditorDialog extends DialogFragment  {
 		this.editTagCondition = editTagCondition;
 	}
 
+	/**
+	 * Used when the framework restores the dialog; with no rows to edit, it closes again.
+	 */
+	public TagsEditorDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (parentActivity == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		dialogFragment = this;

@@ -88,7 +88,7 @@ public abstract class BaseModel {
 
 	public void update(SQLiteDatabase database, String TableName) {
 		if (getValue(pkField) == null) {
-			new NullPointerException("pk can not be null ");
+			throw new NullPointerException("pk can not be null ");
 		}
 		ArrayList<String> arr = new ArrayList<String>();
 		String sql = "";
@@ -115,7 +115,7 @@ public abstract class BaseModel {
 
 	public void delte(SQLiteDatabase database, String TableName) {
 		if (getValue(pkField) == null) {
-			new NullPointerException("pk can not be null ");
+			throw new NullPointerException("pk can not be null ");
 		}
 		String sql = String.format("delete from %s where %s=?", TableName,
 				pkField);

@@ -61,7 +61,7 @@ public class EditTagModel {
 			tag.setField(fieldKey, str);
 		} catch (KeyNotFoundException | NoSuchElementException
 				| FieldDataInvalidException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return str;
 	}

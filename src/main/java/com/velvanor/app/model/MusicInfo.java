@@ -322,7 +322,7 @@ public class MusicInfo {
 		String condition = "";
 		if (playlists != null)
 			return playlists;
-		for (int i = 0; i < getFieldsCount() - 1; i++) {
+		for (int i = 0; i < getFieldsCount(); i++) {
 			if (getValue(i) != null) {
 				condition += " and " + fields[i] + " = '"
 						+ getValue(i).replace("'", "''") + "' ";
@@ -334,7 +334,7 @@ public class MusicInfo {
 
 	public String getCondition(List<String> values) {
 		String condition = "";
-		for (int i = 0; i < getFieldsCount() - 1; i++) {
+		for (int i = 0; i < getFieldsCount(); i++) {
 			if (getValue(i) != null) {
 				condition += " and " + fields[i] + " = ? ";
 				values.add(getValue(i));

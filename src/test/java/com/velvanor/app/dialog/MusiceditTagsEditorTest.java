@@ -1,6 +1,7 @@
 package com.velvanor.app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -152,5 +154,15 @@ public class MusiceditTagsEditorTest {
 		assertEquals("New", fileTag(one, FieldKey.ALBUM));
 		assertEquals("Old", column(idTwo, "album"));
 		assertEquals("Old", fileTag(two, FieldKey.ALBUM));
+	}
+
+	@Test
+	public void anEditorOpenWhenTheScreenIsRecreatedClosesWithoutACrash() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		new TagsEditorDialog(screen.get(), "album = ?", new String[] { "Old" }).show(screen.get().getFragmentManager(), "tags");
+		idle();
+		screen.recreate();
+		idle();
+		assertNull(screen.get().getFragmentManager().findFragmentByTag("tags"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.beltetor.music.player.WelcomeActivity;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,6 +106,7 @@ public class WelcomeActivity extends FragmentActivity {
                                 R.string.unknown_error_google_music,
                                 Toast.LENGTH_LONG).show();
                     } else if (resultCode == RESULT_OK) {
+                        mAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                         mApp.getSharedPreferences()
                                 .edit()
                                 .putBoolean("GOOGLE_PLAY_MUSIC_ENABLED", true)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,6 +47,14 @@ public class MusicWelcomeFlowTest {
         MusicLibraryFixture.song("Music", "untagged", null, null, null, null);
         java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 "Music/broken.mp3").toPath(), "not audio".getBytes());
+    }
+
+    @Test
+    public void theChosenAccountIsSaved() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        activity.onActivityResult(45, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        assertEquals("ann@example.com", app.getSharedPreferences().getString("GOOGLE_PLAY_MUSIC_ACCOUNT", null));
     }
 
     @Test
