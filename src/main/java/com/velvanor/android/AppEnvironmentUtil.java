@@ -32,6 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * this file defines a "debug" configuration which includes the "common" configuration;
  * it has "ValueForDebugBuild" as "someKey"'s value and "Common" as "commonOpt"'s,
  * while other configurations do not have "someKey".
+ * the environment, name and include attributes may also be written without the prefix.
  * 
  * @see com.velvanor.android.AppEnvironmentUtil.Configuration
  */
@@ -208,11 +209,14 @@ public class AppEnvironmentUtil {
 		private void handleAppConfig(XmlResourceParser xml) {
 			// If several app-config tags appear, the last one sets the default.
 			defaultEnvironment = xml.getAttributeValue(NAMESPACE, "environment");
+			if (defaultEnvironment == null) defaultEnvironment = xml.getAttributeValue(null, "environment");
 		}
 
 		private void handleEnvironment(XmlResourceParser xml) {
 			String name = xml.getAttributeValue(NAMESPACE, "name");
+			if (name == null) name = xml.getAttributeValue(null, "name");
 			String includeNames = xml.getAttributeValue(NAMESPACE, "include");
+			if (includeNames == null) includeNames = xml.getAttributeValue(null, "include");
 			List<ConfigurationImpl> includes = includeNames == null ? null
 					: handleIncludeAttr(includeNames);
 

@@ -37,11 +37,11 @@ public abstract class CustomDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog;
-        if (viewCreated) {
+        // Without a builder the default dialog is used, also when this runs before onCreateView.
+        if (viewCreated || getDialogBuilder() == null) {
             dialog = super.onCreateDialog(savedInstanceState);
         } else {
-            // The container is null because the dialog becomes the view's parent. getDialogBuilder
-            // must still be non-null at this point.
+            // The container is null because the dialog becomes the view's parent.
             View customView = createView(getActivity().getLayoutInflater(), null, savedInstanceState);
             dialog = getDialogBuilder().createCustomDialog(customView);
         }

@@ -210,15 +210,20 @@ public class NotificationClient {
     private byte[] getHttpUri(Uri uri, int timeout) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection)new URL(uri.toString()).openConnection();
         connection.setConnectTimeout(timeout);
-        connection.connect();
-        final byte[] data;
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            Log.w(TAG, "unexpected status code: " + connection.getResponseCode());
-            data = null;
-        } else {
-            data = MiscUtil.bytesWithContentsOfInputStream(connection.getInputStream(), maxJsonLength());
+        connection.setReadTimeout(timeout);
+        try {
+            connection.connect();
+            final byte[] data;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Log.w(TAG, "unexpected status code: " + connection.getResponseCode());
+                data = null;
+            } else {
+                data = MiscUtil.bytesWithContentsOfInputStream(connection.getInputStream(), maxJsonLength());
+            }
+            return data;
+        } finally {
+            connection.disconnect();
         }
-        return data;
     }
 
     public long maxJsonLength() {

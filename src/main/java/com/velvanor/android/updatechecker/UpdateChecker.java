@@ -201,13 +201,19 @@ public class UpdateChecker
     final URL url = new URL(uri.toString());
     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
     connection.setConnectTimeout(timeoutMSec);
-    connection.connect();
-    if(connection.getResponseCode() != 200)
+    connection.setReadTimeout(timeoutMSec);
+    try
     {
-      Log.w(TAG, "unexpected status code: "+connection.getResponseCode());
-      return null;
+      connection.connect();
+      if(connection.getResponseCode() != 200)
+      {
+        Log.w(TAG, "unexpected status code: "+connection.getResponseCode());
+        return null;
+      }
+      return MiscUtil.bytesWithContentsOfInputStream(connection.getInputStream(), maxJsonLength());
     }
-    return MiscUtil.bytesWithContentsOfInputStream(connection.getInputStream(), maxJsonLength());
+    finally
+    { connection.disconnect(); }
   }
 
   public long maxJsonLength()

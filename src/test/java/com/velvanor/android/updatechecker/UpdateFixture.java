@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -29,6 +31,7 @@ public class UpdateFixture extends ExternalResource {
     public LocalServer server;
     public Activity activity;
     public String pkg;
+    private final CountDownLatch stalled = new CountDownLatch(1);
 
     @Override
     protected void before() throws Throwable {
@@ -43,6 +46,7 @@ public class UpdateFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        stalled.countDown();
         server.stop();
         folder.delete();
     }
@@ -65,6 +69,20 @@ public class UpdateFixture extends ExternalResource {
     public void notificationSpec(long sequence, String message) throws Exception {
         write("notification/android/" + pkg + "/spec.json", "{\"package\":\"" + pkg + "\",\"sequence\":" + sequence
                 + ",\"uri\":\"http://news.example/" + sequence + "\",\"message\":{\"en\":\"" + message + "\"}}");
+    }
+
+    /** Answers requests under path with a status and one byte of the body, then stalls (at most 5 s). */
+    public void stall(String path) {
+        server.handle(path, exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.getResponseBody().flush();
+            try {
+                stalled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
     }
 
     /** Runs the main looper until the condition holds (background HTTP clients), at most 5 s. */

@@ -5,6 +5,7 @@ import static com.velvanor.android.updatechecker.UpdateFixture.dialog;
 import static com.velvanor.android.updatechecker.UpdateFixture.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -57,5 +58,14 @@ public class UpdateNotificationTest {
         runner.run();
         assertEquals("new", message(dialog()));
         assertEquals(7, runner.getCurrentSequence());
+    }
+
+    @Test
+    public void aStalledResponseTimesOut() throws Exception {
+        f.stall("/notification/");
+        long start = System.currentTimeMillis();
+        NotificationClientEasyRunner.runner(f.activity, new RequestAttributes().host(f.host()).timeout(300), null).run();
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        assertNull(dialog());
     }
 }

@@ -61,5 +61,12 @@ public class UpdateEasyRunnerTest {
             UpdateCheckerEasyRunner.verboseRunner(f.activity, options(), null).runRegardlessCheckInterval();
             assertEquals(body, "Failed to check for update.", message(dialog()));
         }
+
+        f.stall("/version/");
+        ShadowAlertDialog.reset();
+        long start = System.currentTimeMillis();
+        UpdateCheckerEasyRunner.verboseRunner(f.activity, options().timeout(300), null).runRegardlessCheckInterval();
+        assertTrue("a stalled response times out", System.currentTimeMillis() - start < 3000);
+        assertEquals("Failed to check for update.", message(dialog()));
     }
 }

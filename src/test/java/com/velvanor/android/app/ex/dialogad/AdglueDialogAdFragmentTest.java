@@ -6,14 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.crawlbuzz.mplay.android.R;
+import com.velvanor.android.app.CustomDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,22 @@ public class AdglueDialogAdFragmentTest {
 
         fragment.getDialog().findViewById(com.velvanor.essentials.R.id.dialog_ad__close).performClick();
         assertEquals("[dismiss, button -1]", host.events.toString());
+    }
+
+    public static class PlainDialogFragment extends CustomDialogFragment {
+        @Override protected DialogBuilder getDialogBuilder() { return null; }
+        @Override protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new TextView(getActivity());
+        }
+    }
+
+    @Test
+    public void fragmentWithoutBuilderShowsItsViewInTheDefaultDialog() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PlainDialogFragment fragment = new PlainDialogFragment();
+        fragment.show(host.getSupportFragmentManager(), "plain");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.getDialog().isShowing());
+        assertTrue(fragment.getView() instanceof TextView);
     }
 }
