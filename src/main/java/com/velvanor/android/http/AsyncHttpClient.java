@@ -15,6 +15,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class AsyncHttpClient {
 	public static class Attributes {
@@ -230,12 +231,14 @@ public class AsyncHttpClient {
 			assert resp != null;
 			Runnable runnable;
 			if (this.isCancelled()) {
+				EntityUtils.consumeQuietly(resp.getEntity());
 				runnable = this.didCancelRunnable();
 			} else {
 				this.publishProgress(this.onReceiveResponseRunnable(resp));
 				try {
 					runnable = this.readBody(resp);
 				} catch (IOException e) {
+					EntityUtils.consumeQuietly(resp.getEntity());
 					runnable = this.onFailureRunnable(e);
 				}
 			}

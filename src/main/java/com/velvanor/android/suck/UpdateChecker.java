@@ -265,22 +265,26 @@ public class UpdateChecker {
         byte[] bytes = null;
         HttpGet req = new HttpGet(uri.toString());
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpResponse resp = client.execute(req);
-        if (resp != null) {
-            final int statusCode = resp.getStatusLine().getStatusCode();
-            if (statusCode != HttpStatus.SC_OK) {
-                Log.w(TAG, "unexpected status code: " + statusCode);
-            } else {
-                // get the response if the content-length is less than 1MiB.
-                final HttpEntity ent = resp.getEntity();
-                // getContentLength is negative when the length is unknown, so such bodies pass
-                // this check and are read in full.
-                if (ent.getContentLength() > this.maxJsonLength()) {
-                    Log.w(TAG, "content-length too long ("+ent.getContentLength()+")");
+        try {
+            HttpResponse resp = client.execute(req);
+            if (resp != null) {
+                final int statusCode = resp.getStatusLine().getStatusCode();
+                if (statusCode != HttpStatus.SC_OK) {
+                    Log.w(TAG, "unexpected status code: " + statusCode);
                 } else {
-                    bytes = MiscUtil.bytesWithContentsOfInputStream(ent.getContent());
+                    // get the response if the content-length is less than 1MiB.
+                    final HttpEntity ent = resp.getEntity();
+                    // getContentLength is negative when the length is unknown, so such bodies pass
+                    // this check and are read in full.
+                    if (ent.getContentLength() > this.maxJsonLength()) {
+                        Log.w(TAG, "content-length too long ("+ent.getContentLength()+")");
+                    } else {
+                        bytes = MiscUtil.bytesWithContentsOfInputStream(ent.getContent());
+                    }
                 }
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return bytes;
     }

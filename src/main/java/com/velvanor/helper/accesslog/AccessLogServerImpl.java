@@ -205,26 +205,30 @@ public final class AccessLogServerImpl implements AccessLogServer {
 
 		HttpParams params = client.getParams();
 		params.setParameter( "http.useragent", userAgentString );
-        HttpResponse response = client.execute(request);
+		try {
+			HttpResponse response = client.execute(request);
 
-		String entity = null;
+			String entity = null;
 
-		// Only a 200 response copies cookies back to WebKit and reads the body as UTF-8.
-		if (200 == (response.getStatusLine().getStatusCode())) {
-			CookieStore storedCookie = client.getCookieStore();
-			List<Cookie> cookie_lists = storedCookie.getCookies();
-			for (Cookie cookie : cookie_lists) {
+			// Only a 200 response copies cookies back to WebKit and reads the body as UTF-8.
+			if (200 == (response.getStatusLine().getStatusCode())) {
+				CookieStore storedCookie = client.getCookieStore();
+				List<Cookie> cookie_lists = storedCookie.getCookies();
+				for (Cookie cookie : cookie_lists) {
 
-				String cookie_string = cookie.getName() + "=" + cookie.getValue();
-				CookieManager.getInstance().setCookie( providerUri.getHost(), cookie_string );
-				// Each cookie is flushed as soon as it is set.
-				CookieSyncManager.getInstance().sync();
+					String cookie_string = cookie.getName() + "=" + cookie.getValue();
+					CookieManager.getInstance().setCookie( providerUri.getHost(), cookie_string );
+					// Each cookie is flushed as soon as it is set.
+					CookieSyncManager.getInstance().sync();
+				}
+
+				entity = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 
-			entity = EntityUtils.toString(response.getEntity(), "UTF-8");
+			return entity;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-
-		return entity;
 	}
 
 	private static final class ErrorImpl implements Error {
