@@ -20,19 +20,19 @@ import org.xmlpull.v1.XmlPullParserException;
  * '&lt;app-config&gt;' tag, and each '&lt;environment&gt;' tag defines one
  * configuration, which may include previously defined ones; such as
  * <pre>
- * &lt;app-config app:environment="debug"
+ * &lt;app-config environment="debug"
  *              xmlns:app="http://schemas.velvanor.com/apk/res/android"&gt;
- * 	&lt;environment app:name="common"
+ * 	&lt;environment name="common"
  * 		app:commonOpt="Common",..., /&gt;
  * 
- * 	&lt;environment app:name="debug" app:include="common"
+ * 	&lt;environment name="debug" include="common"
  * 		app:someKey="ValueForDebugBuild" /&gt;
  * &lt;app-config /&gt;
  * </pre>
  * this file defines a "debug" configuration which includes the "common" configuration;
  * it has "ValueForDebugBuild" as "someKey"'s value and "Common" as "commonOpt"'s,
  * while other configurations do not have "someKey".
- * the environment, name and include attributes may also be written without the prefix.
+ * the environment, name and include attributes may also be written with the prefix.
  * 
  * @see com.velvanor.android.AppEnvironmentUtil.Configuration
  */
