@@ -169,6 +169,16 @@ public class AbstractSplashActivity extends Activity {
 		main();
 	}
 
+	/**
+	 * Pending delays and the ad load are dropped, so a splash left early starts nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		getHandler().removeCallbacksAndMessages(null);
+		cancelLoadingBackflipAd();
+		super.onDestroy();
+	}
+
 	protected void main() {
 		performStandardProcess();
 	}
@@ -431,9 +441,9 @@ public class AbstractSplashActivity extends Activity {
 				onInterstitialAdDismissScreen();
 			}
 		});
-		// The timeout is never cancelled and acts only if no ad arrived. A repeated onTaskFinish
-		// changes nothing, because removing an absent task is a no-op and didStartMainActivity
-		// blocks a second start.
+		// The timeout is cancelled only at destroy and acts only if no ad arrived. A repeated
+		// onTaskFinish changes nothing, because removing an absent task is a no-op and
+		// didStartMainActivity blocks a second start.
 		performAfterDelay(getBackflipAdTimeout(), new Runnable() {
 			@Override
 			public void run() {

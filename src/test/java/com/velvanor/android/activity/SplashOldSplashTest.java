@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,11 +58,11 @@ public class SplashOldSplashTest {
     }
 
     /** The list at the ad server's API version 1 path, the version that the app's ad setup sets. */
-    private SplashActivity splashWithAdList(String list) throws Exception {
+    private ActivityController<SplashActivity> splashWithAdList(String list) throws Exception {
         BackflipAdServerFactory.setDefaultVersion(BackflipAdServerFactory.VERSION_1);
         new File(folder.getRoot(), "bfad/v1").mkdirs();
         Files.copy(new File(folder.getRoot(), list).toPath(), new File(folder.getRoot(), "bfad/v1/get").toPath());
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     private void idleFor(long ms) throws InterruptedException {
@@ -77,7 +78,7 @@ public class SplashOldSplashTest {
 
     @Test
     public void showsHouseAdThenGoesToTheMainAction() throws Exception {
-        SplashActivity splash = splashWithAdList("list");
+        SplashActivity splash = splashWithAdList("list").get();
         assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof BitmapDrawable);
 
         idleFor(6000);
@@ -99,11 +100,21 @@ public class SplashOldSplashTest {
 
     @Test
     public void noAdAvailableGoesOnAfterTheMinimumInterval() throws Exception {
-        SplashActivity splash = splashWithAdList("empty");
+        SplashActivity splash = splashWithAdList("empty").get();
         idleFor(1500);
         assertNull(started(splash));
         idleFor(600);
         assertEquals("com.crawlbuzz.mplay.android.GOTO", started(splash).getAction());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void backBeforeTheIntervalStartsNothingLater() throws Exception {
+        ActivityController<SplashActivity> splash = splashWithAdList("empty");
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        idleFor(6000);
+        assertNull(started(splash.get()));
     }
 }
