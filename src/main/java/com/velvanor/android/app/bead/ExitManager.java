@@ -54,7 +54,11 @@ public class ExitManager extends BaseManager {
 
     @Override
     public boolean showAd(Activity activity) {
-        Bead bead = getBead();
+        // A Bead that the deprecated start stored for this Activity comes before the shared one.
+        Bead bead = getBead(activity);
+        if (bead == null) {
+            bead = getBead();
+        }
         if (bead == null) {
             return false;
         } else {

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import com.velvanor.android.app.altbead.AltBead;
 import com.velvanor.android.app.bead.EasyBead;
+import com.velvanor.android.app.bead.ExitManager;
 import com.velvanor.android.app.bead.OptionalManager;
 
 import java.util.ArrayList;
@@ -98,6 +99,14 @@ public class SplashExitGuardTest {
         guard.present(callback);
         click(ShadowDialog.getLatestDialog(), "Finish");
         assertEquals(List.of("exit"), answers);
+    }
+
+    @Test
+    public void deprecatedStartShowsItsBeadForThatActivity() {
+        ExitManager exit = new ExitManager();
+        exit.start(activity, EasyBead.newExitBeadInstance("exit-sid"));
+        idle();
+        assertTrue(exit.showAd(activity));
     }
 
     @Test
