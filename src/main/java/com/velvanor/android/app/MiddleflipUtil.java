@@ -386,7 +386,8 @@ public class MiddleflipUtil {
                 return;
             }
         }
-        nextPresentation = null;
+        // An expired or failed item is cancelled, so its loaded ad is released.
+        cancel();
         assert nextPresentation == null;
 
         Presentable next = null;
@@ -704,9 +705,11 @@ public class MiddleflipUtil {
             @Override
             public void run() {
                 // This is checked again so that a prompt prepared before "Never" was pressed is
-                // not shown.
+                // not shown. Finish is then reported at once, since no button will report it.
                 if (!isAppEvaluationDisabled()) {
                     dialog.show();
+                } else {
+                    delegate.onPresentationFinish();
                 }
             }
         });

@@ -112,6 +112,15 @@ public class SplashMiddleflipTest {
     }
 
     @Test
+    public void promptSwitchedOffAfterPreparingReportsFinish() {
+        MiddleflipUtil util = new MiddleflipUtil("midl-unit", delegate(MiddleflipUtil.Type.AppEvaluation));
+        util.prepare();
+        util.setAppEvaluationDisabled(true);
+        assertTrue(util.present());
+        assertEquals(List.of("finish"), calls);
+    }
+
+    @Test
     public void houseAdFallbackLoadsFromTheDefaultHostWithThePackageIdTheSplashSet() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
