@@ -50,6 +50,7 @@ public class GmsAd implements GenericInterstitialAd {
 		public void onAdLoaded() {
 			if (loadingAd == this.ad) loadingAd = null;
 			preparedAd = this.ad;
+			adListenerProxy = this;
 			if (prepareListener != null) prepareListener.onReceiveAd(GmsAd.this);
 			prepareListener = null;
 		}
@@ -80,9 +81,8 @@ public class GmsAd implements GenericInterstitialAd {
 			.build();
 		InterstitialAd ad = new InterstitialAd(activity);
 		ad.setAdUnitId(adUnitId);
-		// Each prepare builds a new ad and proxy. Show listeners attach to the latest proxy.
-		adListenerProxy = new AdListenerProxy(ad, listener);
-		ad.setAdListener(adListenerProxy);
+		// Each prepare builds a new ad and proxy. Show listeners attach to the prepared ad's proxy.
+		ad.setAdListener(new AdListenerProxy(ad, listener));
 		loadingAd = ad;
 		ad.loadAd(adRequest);
 		return true;

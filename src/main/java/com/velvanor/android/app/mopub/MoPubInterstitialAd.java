@@ -27,12 +27,12 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
     
     @Override
     public boolean prepare(Activity activity, PrepareListener listener) {
-        // Each prepare replaces the proxy. Listeners given to an earlier prepare or show no longer
-        // receive callbacks.
-        adListenerProxy = new AdListenerProxy(listener);
+        // An interstitial still loading from an earlier prepare is destroyed; its listener then
+        // receives no callback.
+        cancelPreparation();
 
         MoPubInterstitial mopub = new MoPubInterstitial(activity, adUnitId);
-        mopub.setInterstitialAdListener(adListenerProxy);
+        mopub.setInterstitialAdListener(new AdListenerProxy(listener));
         loadingAd = mopub;
         mopub.load();
         
@@ -58,7 +58,7 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
         if (! isReadyToShow()) {
             return false;
         }
-        // Attaches to the proxy created by the most recent prepare.
+        // Attaches to the proxy of the prepared interstitial.
         adListenerProxy.setShowListener(listener);
         return preparedAd.show();
     }
@@ -96,6 +96,11 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
                 showListener.onDismiss(MoPubInterstitialAd.this);
             }
             showListener = null;
+            // A shown interstitial is used up.
+            if (preparedAd == interstitial) {
+                preparedAd = null;
+            }
+            interstitial.destroy();
         }
 
         @Override
@@ -118,6 +123,7 @@ public class MoPubInterstitialAd implements GenericInterstitialAd {
             if (loadingAd == interstitial) {
                 loadingAd = null;
                 preparedAd = interstitial;
+                adListenerProxy = this;
             }
             if (prepareListener != null) {
                 prepareListener.onReceiveAd(MoPubInterstitialAd.this);
