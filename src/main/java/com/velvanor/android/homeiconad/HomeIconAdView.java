@@ -90,7 +90,7 @@ public class HomeIconAdView extends FrameLayout {
 			packageId = packageId.substring(5);
 		}
 		String[] components = packageId.split(RX_QUOTED_PERIOD, 3);
-		if (components != null && components.length > 2) {
+		if (components != null && components.length > 1) {
 			return components[1] + "." + components[0];
 		} else {
 			return null;

@@ -291,12 +291,17 @@ public final class BackflipAdServerImpl implements BackflipAdServer {
 			DefaultHttpClient client = new DefaultHttpClient();
 			// The system proxy setting (http.proxyHost, http.proxyPort) routes the request, as HttpURLConnection does.
 			client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
-			HttpResponse resp = client.execute(request);
-			int statusCode = resp.getStatusLine().getStatusCode();
-			if (HttpStatus.SC_OK != statusCode)
-				result = new byte[] {};	// TODO: implement exact error handling (redirects, etc.)
-			else
-				result = readBody(resp);
+			// Shutting the client down releases its connection, whether or not the body was read.
+			try {
+				HttpResponse resp = client.execute(request);
+				int statusCode = resp.getStatusLine().getStatusCode();
+				if (HttpStatus.SC_OK != statusCode)
+					result = new byte[] {};	// TODO: implement exact error handling (redirects, etc.)
+				else
+					result = readBody(resp);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			return result;
 		}
 		

@@ -104,6 +104,11 @@ public class AdManagerFlurryBackend implements AdManager.Backend, AdManager.Frag
 		// Called even when no ad was attached to this container.
 		FlurryAds.removeAd(activity, adSpace, containerView);
 		adAttachedViewGroups.remove(containerView);
+		// A fetch for this container no longer reports to it; attachAd registers a new listener.
+		FlurryAdListener listener = FlurryAdUtil.getInstance().getAdListener(adSpace);
+		if (listener instanceof CustomFlurryAdListener && ((CustomFlurryAdListener) listener).containerView == containerView) {
+			FlurryAdUtil.getInstance().putAdListener(adSpace, null);
+		}
 	}
 	
 	@Override

@@ -69,6 +69,7 @@ public class SplashActivityMopubInterstitial implements AbstractSplashActivity.A
             @Override
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 listener.onDismissScreen();
+                interstitial.destroy();
             }
         });
 
@@ -98,6 +99,11 @@ public class SplashActivityMopubInterstitial implements AbstractSplashActivity.A
             loadingAd.destroy();
         }
         loadingAd = null;
+        // A loaded interstitial that was never shown is released too.
+        if (preparedAd != null) {
+            preparedAd.destroy();
+        }
+        preparedAd = null;
     }
 
     private void d(String message) {
