@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueComponentClassMapTest {
+public class ComponentClassMapTest {
     public static class OriginalActivity extends Activity {}
     public static class HiddenActivity extends Activity {}
     public static class NotAnActivity {}
@@ -25,7 +25,7 @@ public class AdglueComponentClassMapTest {
     public void resolvesMappedClassesAndFallsBackToManifestNames() throws Exception {
         ComponentClassMap map = new ComponentClassMap();
         map.setup(RuntimeEnvironment.getApplication(), new Pattern[] { Pattern.compile("com\\.velvanor\\..*") });
-        CCM.newSetupHelper(map, "com.velvanor.android.app.").activity("AdglueComponentClassMapTest$HiddenActivity", OriginalActivity.class);
+        CCM.newSetupHelper(map, "com.velvanor.android.app.").activity("ComponentClassMapTest$HiddenActivity", OriginalActivity.class);
 
         assertEquals(HiddenActivity.class, map.getActivityClass(OriginalActivity.class));
         assertEquals(PreplayDialogActivity.class, map.getActivityClass(PreplayDialogActivity.class));
@@ -39,7 +39,7 @@ public class AdglueComponentClassMapTest {
 
         try {
             CCM.newSetupHelper(ComponentClassMap.getInstance(), "com.velvanor.android.app")
-                    .activity("AdglueComponentClassMapTest$NotAnActivity", HiddenActivity.class);
+                    .activity("ComponentClassMapTest$NotAnActivity", HiddenActivity.class);
             fail();
         } catch (RuntimeException e) {
             assertEquals("Class is not a Activity: " + NotAnActivity.class.getName(), e.getMessage());

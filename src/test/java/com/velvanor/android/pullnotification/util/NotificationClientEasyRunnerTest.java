@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateNotificationTest {
+public class NotificationClientEasyRunnerTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     private NotificationClientEasyRunner runner() {

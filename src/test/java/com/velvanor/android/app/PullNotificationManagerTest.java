@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdatePullNotificationManagerTest {
+public class PullNotificationManagerTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     @Test

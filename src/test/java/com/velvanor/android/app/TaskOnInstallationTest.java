@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueTaskOnInstallationTest {
+public class TaskOnInstallationTest {
     @Test
     public void runsEachTaskOncePerInstall() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tasks", Context.MODE_PRIVATE);

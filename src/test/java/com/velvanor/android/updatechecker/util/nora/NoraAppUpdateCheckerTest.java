@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateNoraTest {
+public class NoraAppUpdateCheckerTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     private AlertDialog offer(String apk) throws Exception {

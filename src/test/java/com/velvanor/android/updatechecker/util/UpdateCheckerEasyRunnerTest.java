@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateEasyRunnerTest {
+public class UpdateCheckerEasyRunnerTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     private UpdateCheckerRequestOptions options() {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJsonTest {
+public class JSONWrapperTest {
     @Test
     public void wrappersChainThroughMissingValues() throws Exception {
         JSONWrapperContext ctx = new JSONWrapperDefaultContext();

@@ -12,7 +12,7 @@ import common.awssnspush.OnRegistrationListener;
 import common.awssnspush.util.ExtraListenerHolder;
 import common.awssnspush.util.SharedPreferencesUtil;
 
-import com.velvanor.android.app.AdglueAbstractSGApplicationTest;
+import com.velvanor.android.app.AbstractSGApplicationTest;
 import com.velvanor.android.http.NetAsyncHttpClientTest;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetGcmRegistrationTest {
+public class GcmRegistrationTest {
     private static final String TOPIC = "arn:aws:sns:us-east-1:000000000000:mplay-";
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
@@ -104,7 +104,7 @@ public class NetGcmRegistrationTest {
     }
 
     @Test
-    @Config(application = AdglueAbstractSGApplicationTest.AdsApp.class)
+    @Config(application = AbstractSGApplicationTest.AdsApp.class)
     public void applicationStartsTheRegistration() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GcmRegistrationIntentService.class.getName(), started.getComponent().getClassName());

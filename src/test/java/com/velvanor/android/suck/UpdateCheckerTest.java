@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateSuckTest {
+public class UpdateCheckerTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueAbstractSGApplicationTest {
+public class AbstractSGApplicationTest {
     private static final int CONTAINER_ID = 0x7e000002;
 
     public static class AdsApp extends AbstractSGApplication {

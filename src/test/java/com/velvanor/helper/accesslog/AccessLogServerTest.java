@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetAccessLogServerTest {
+public class AccessLogServerTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateUtilTest {
+public class UtilTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetWebkitTest {
+public class WebkitTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final WebView webView = new WebView(activity);
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetAppUtilTest {
+public class AppUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

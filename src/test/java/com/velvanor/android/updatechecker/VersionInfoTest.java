@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateVersionInfoTest {
+public class VersionInfoTest {
     private static final String SPEC = "{\"package\":\"p\",\"versionName\":\"2.1\",\"versionCode\":42,\"detailUri\":\"market://d\","
             + "\"message\":{\"en\":\"New\",\"ja\":\"ja\",\"ja_JP\":\"ja_JP\",\"pt_BR_xx\":\"pt_BR_xx\"}}";
 

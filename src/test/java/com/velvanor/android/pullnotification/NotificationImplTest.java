@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateNotificationImplTest {
+public class NotificationImplTest {
     private static final String SPEC = "{\"package\":\"p\",\"sequence\":7,\"uri\":\"http://n.example/7\","
             + "\"message\":{\"en\":\"Hello\",\"ja_JP\":\"ja_JP\"},\"okButton\":{\"ja\":\"ja\"}}";
 
