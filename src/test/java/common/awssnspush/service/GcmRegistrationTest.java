@@ -13,7 +13,7 @@ import common.awssnspush.util.ExtraListenerHolder;
 import common.awssnspush.util.SharedPreferencesUtil;
 
 import com.velvanor.android.app.AbstractSGApplicationTest;
-import com.velvanor.android.http.NetAsyncHttpClientTest;
+import com.velvanor.android.http.AsyncHttpClientTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class GcmRegistrationTest {
     private void handle(Intent intent) throws Exception {
         results.clear();
         Robolectric.buildService(GcmRegistrationIntentService.class).create().get().onHandleIntent(intent);
-        NetAsyncHttpClientTest.await(results, 100);
+        AsyncHttpClientTest.await(results, 100);
     }
 
     @Test

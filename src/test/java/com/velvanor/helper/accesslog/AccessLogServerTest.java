@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.velvanor.android.http.NetAsyncHttpClientTest;
+import com.velvanor.android.http.AsyncHttpClientTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +45,7 @@ public class AccessLogServerTest {
                     results.add("error " + error.getDescription());
                 }
             });
-            NetAsyncHttpClientTest.await(results, 5000);
+            AsyncHttpClientTest.await(results, 5000);
         } finally {
             server.stop();
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.velvanor.android.http.NetAsyncHttpClientTest;
+import com.velvanor.android.http.AsyncHttpClientTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class NetBackflipAdServerTest {
                 results.add(error.getDescription());
             }
         });
-        NetAsyncHttpClientTest.await(results, 5000);
+        AsyncHttpClientTest.await(results, 5000);
         assertEquals(1, results.size());
         return results.get(0);
     }

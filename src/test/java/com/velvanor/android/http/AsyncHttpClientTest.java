@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetAsyncHttpClientTest {
+public class AsyncHttpClientTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
     private byte[] data = new byte[20000];
