@@ -176,7 +176,7 @@ public class UpdateChecker
 
   private JSONObject fetchUpdateInfo(Uri uri, int timeoutMSec)
   {
-    Log.d("UpdateChecker", "fetch " + uri.toString());
+    Log.d(TAG, "fetch " + uri.toString());
     byte[] data = null;
     try
     { data = getHttpUri(uri, timeoutMSec ); }
@@ -205,7 +205,7 @@ public class UpdateChecker
     try
     {
       connection.connect();
-      if(connection.getResponseCode() != 200)
+      if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
       {
         Log.w(TAG, "unexpected status code: "+connection.getResponseCode());
         return null;

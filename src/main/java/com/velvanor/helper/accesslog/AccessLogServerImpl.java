@@ -15,6 +15,7 @@ import java.net.ProxySelector;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -211,7 +212,7 @@ public final class AccessLogServerImpl implements AccessLogServer {
 			String entity = null;
 
 			// Only a 200 response copies cookies back to WebKit and reads the body as UTF-8.
-			if (200 == (response.getStatusLine().getStatusCode())) {
+			if (HttpStatus.SC_OK == (response.getStatusLine().getStatusCode())) {
 				CookieStore storedCookie = client.getCookieStore();
 				List<Cookie> cookie_lists = storedCookie.getCookies();
 				for (Cookie cookie : cookie_lists) {

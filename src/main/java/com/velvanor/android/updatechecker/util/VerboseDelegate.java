@@ -72,8 +72,8 @@ class VerboseDelegate extends SilentDelegate {
 	}
 
 	protected void handleError(int errorCode) {
-		// Error code 2 still records the failure through super but shows no alert.
-		if ( errorCode != 2 ) {
+		// A cancel (ERROR_CANCELED) still records the failure through super but shows no alert.
+		if ( errorCode != UpdateChecker.ERROR_CANCELED ) {
 			if ( !didCancel ) {
 				AlertDialog.Builder builder = alertDialogBuilder();
 				builder.setMessage(resourceUtil.getString("error", "Failed to check for update."))
