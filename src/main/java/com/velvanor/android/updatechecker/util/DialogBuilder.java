@@ -12,7 +12,7 @@ import com.velvanor.android.updatechecker.VersionInfo;
 public class DialogBuilder {
 	public static interface OnClickListener {
 		public void onClickLater();
-		public void onClickUpdate(Uri downloadUri);
+		public void onClickUpdate(Uri updateUri);
 		public void onClickDetail(Uri uri);
 	}
 	

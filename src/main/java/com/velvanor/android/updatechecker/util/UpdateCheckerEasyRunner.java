@@ -197,11 +197,11 @@ public class UpdateCheckerEasyRunner {
 	 * Later reports cancellation to the runner delegate. Update and Detail go through openUri,
 	 * where the delegate can veto them.
 	 */
-	public Dialog newDialogToPresentUpload(final Context context, Style style, VersionInfo updateInfo) {
+	public Dialog newDialogToPresentUpdate(final Context context, Style style, VersionInfo updateInfo) {
 		final UpdateCheckerEasyRunner this_ = this;
 		return new DialogBuilder(context).dialogToPresentUpdate(style, updateInfo, new OnClickListener() {
-			public void onClickUpdate(Uri downloadUri) {
-				openUri(context, downloadUri, UriType.DirectDownload);
+			public void onClickUpdate(Uri updateUri) {
+				openUri(context, updateUri, UriType.DirectDownload);
 			}
 			public void onClickLater() {
 				if ( delegate != null ) {
@@ -214,7 +214,7 @@ public class UpdateCheckerEasyRunner {
 		});
 	}
 	public void presentUpdateDialog(Context context, Style style, VersionInfo updateInfo) {
-		newDialogToPresentUpload(context, style, updateInfo).show();
+		newDialogToPresentUpdate(context, style, updateInfo).show();
 	}
 
 	/**

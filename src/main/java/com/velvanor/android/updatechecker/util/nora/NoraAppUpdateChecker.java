@@ -105,8 +105,8 @@ public class NoraAppUpdateChecker {
     }
 
     private void checkForUpdate(final Context context, final RunnableSerializer runnableSerializer, boolean explicit, CreateRunner createRunner) {
-        RunnableSerializer runnableSerializer2 = (runnableSerializer != null) ? runnableSerializer : new RunnableSerializer();
-        EasyRunnerDelegate delegate = new EasyRunnerDelegate(this, runnableSerializer2);
+        RunnableSerializer serializer = (runnableSerializer != null) ? runnableSerializer : new RunnableSerializer();
+        EasyRunnerDelegate delegate = new EasyRunnerDelegate(this, serializer);
 
         if (explicit) {
             final UpdateCheckerEasyRunner runner = createRunner.createRunner(delegate);
@@ -116,10 +116,10 @@ public class NoraAppUpdateChecker {
                 public void run() {
                     // Offline no delegate call ends this runnable, so it ends here.
                     if (!runner.runRegardlessCheckInterval())
-                        runnableSerializer2.next(this);
+                        serializer.next(this);
                 }
             };
-            runnableSerializer2.push(delegate.runnable);
+            serializer.push(delegate.runnable);
         }
         else {
             UpdateCheckerEasyRunner runner = createRunner.createRunner(delegate);
@@ -174,7 +174,7 @@ public class NoraAppUpdateChecker {
             }
             this.dialogSpec = dialogSpec;
 
-            final Dialog dialog = easyRunner.newDialogToPresentUpload(easyRunner.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
+            final Dialog dialog = easyRunner.newDialogToPresentUpdate(easyRunner.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
 
             final Runnable presentDialog;
             if (! dialogSpec.shouldDismissDialogOnClickDetail)

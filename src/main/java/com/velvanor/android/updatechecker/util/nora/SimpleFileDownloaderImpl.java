@@ -59,7 +59,7 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
     static class AsyncHttpSimpleClientEx extends AsyncHttpSimpleClient {
 
         private final FileDownloader.StateListener stateListener;
-        private long exepctedContextLength = -1;
+        private long expectedContentLength = -1;
         private long totalBytesRead = 0;
 
         public AsyncHttpSimpleClientEx(FileDownloader.StateListener stateListener, HttpUriRequest request, OnFinishListener onFinish) {
@@ -80,18 +80,18 @@ public class SimpleFileDownloaderImpl implements FileDownloader {
 
             HttpEntity ent = response.getEntity();
             if (ent != null)
-                exepctedContextLength = ent.getContentLength();
+                expectedContentLength = ent.getContentLength();
             else
-                exepctedContextLength = -1;
+                expectedContentLength = -1;
 
-            stateListener.onProgress(0, exepctedContextLength);
+            stateListener.onProgress(0, expectedContentLength);
         }
 
         @Override
         public void onReceiveData(AsyncHttpClient client, byte[] bytes) {
             super.onReceiveData(client, bytes);
             totalBytesRead += bytes.length;
-            stateListener.onProgress(totalBytesRead, exepctedContextLength);
+            stateListener.onProgress(totalBytesRead, expectedContentLength);
         }
     }
 }
