@@ -74,7 +74,7 @@ public class UpdateCheckerEasyRunner {
 	}
 	
 	public static UpdateCheckerEasyRunner silentRunner(Context context, SilentRunnerDelegate easyRunnerDelegate) {
-		return silentRunner(context, (String)null, (String)null, easyRunnerDelegate);
+		return silentRunner(context, null, null, easyRunnerDelegate);
 	}
 	
 	public static UpdateCheckerEasyRunner silentRunner(Context context, String packageId, String company) {
@@ -103,7 +103,7 @@ public class UpdateCheckerEasyRunner {
 	}
 	
 	public static UpdateCheckerEasyRunner verboseRunner(Context context, VerboseRunnerDelegate easyRunnerDelegate) {
-		return verboseRunner(context, (String)null, (String)null, easyRunnerDelegate);
+		return verboseRunner(context, null, null, easyRunnerDelegate);
 	}
 	
 	public static UpdateCheckerEasyRunner verboseRunner(Context context, String packageId, String company) {
