@@ -93,18 +93,15 @@ public class Common
 	 */
 	public static JSONObject parseJson(String response) throws JSONException 
 	{
-		JSONObject json = new JSONObject(response);
-		return json;
+		return new JSONObject(response);
 	}
 	public static JSONObject parseJsonObject(String response) throws JSONException 
 	{
-		JSONObject json = new JSONObject(response);
-		return json;
+		return new JSONObject(response);
 	}
 	public static JSONArray parseJsonArray(String response) throws JSONException 
 	{
-		JSONArray json = new JSONArray(response);
-		return json;
+		return new JSONArray(response);
 	}
 	/**
 	 * Package name plus ".GOTO", so "com.example.app" gives "com.example.app.GOTO".

@@ -56,8 +56,7 @@ public class MediatorWebUtil {
 	}
 	
 	public Uri getMediatorHelpUri() {
-		Uri.Builder b = getMediatorPageUri("help").buildUpon();
-		return b.build();
+		return getMediatorPageUri("help");
 	}
 	
 	public Uri getMediatorAboutUri() {

@@ -91,8 +91,7 @@ public class UpdateCheckerEasyRunner {
 				// Assigned before SilentDelegate is built, so the new delegate sees it. Each run
 				// reassigns the same value.
 				runner.delegate = easyRunnerDelegate;
-				SilentDelegate delegate = new SilentDelegate(runner);
-				return delegate;
+				return new SilentDelegate(runner);
 			}
 		});
 	}
@@ -119,8 +118,7 @@ public class UpdateCheckerEasyRunner {
 				// Only VerboseRunnerDelegate values are stored here, which is what lets
 				// VerboseDelegate cast getDelegate() without a type check.
 				runner.delegate = easyRunnerDelegate;
-				VerboseDelegate delegate = new VerboseDelegate(runner);
-				return delegate;
+				return new VerboseDelegate(runner);
 			}
 		});
 	}

@@ -34,8 +34,7 @@ public class DefaultWebViewClient extends WebViewClient {
      */
     public static DefaultWebViewClient webviewClientWithDefaultFilter(Activity activity, boolean preserveSupported, UrlMatcher[] matchers) {
         UrlMatcher[] matcherArray = createMatchersArray(preserveSupported, matchers);
-        DefaultWebViewClient client = new DefaultWebViewClient(activity, matcherArray);
-        return client;
+        return new DefaultWebViewClient(activity, matcherArray);
     }
 
     /**
