@@ -78,7 +78,7 @@ public class CCM {
             }
         }
         
-        private Class<?> getMappedClass(Class<?> privateClass, String name) {
+        private Class<?> getMappedClass(Class<?> originalClass, String name) {
             String className = classPrefix + name;
             try {
                 return Class.forName(className);
