@@ -195,7 +195,7 @@ public class UpdateCheckerEasyRunner {
 	 * Later reports cancellation to the runner delegate. Update and Detail go through openUri,
 	 * where the delegate can veto them.
 	 */
-	public Dialog newDialogToPresentUpdate(final Context context, Style style, VersionInfo updateInfo) {
+	public Dialog newDialogToPresentUpload(final Context context, Style style, VersionInfo updateInfo) {
 		final UpdateCheckerEasyRunner this_ = this;
 		return new DialogBuilder(context).dialogToPresentUpdate(style, updateInfo, new OnClickListener() {
 			public void onClickUpdate(Uri updateUri) {
@@ -212,7 +212,7 @@ public class UpdateCheckerEasyRunner {
 		});
 	}
 	public void presentUpdateDialog(Context context, Style style, VersionInfo updateInfo) {
-		newDialogToPresentUpdate(context, style, updateInfo).show();
+		newDialogToPresentUpload(context, style, updateInfo).show();
 	}
 
 	/**

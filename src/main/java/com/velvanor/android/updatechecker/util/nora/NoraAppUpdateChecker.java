@@ -174,7 +174,7 @@ public class NoraAppUpdateChecker {
             }
             this.dialogSpec = dialogSpec;
 
-            final Dialog dialog = easyRunner.newDialogToPresentUpdate(easyRunner.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
+            final Dialog dialog = easyRunner.newDialogToPresentUpload(easyRunner.getContext(), DialogBuilder.Style.NoraApp, versionInfo);
 
             final Runnable presentDialog;
             if (! dialogSpec.shouldDismissDialogOnClickDetail)
