@@ -74,7 +74,7 @@ public class UpdateCheckerEasyRunner {
 	}
 	
 	public static UpdateCheckerEasyRunner silentRunner(Context context, SilentRunnerDelegate easyRunnerDelegate) {
-		return silentRunner(context, (String)null, (String)null, easyRunnerDelegate);
+		return silentRunner(context, null, null, easyRunnerDelegate);
 	}
 	
 	public static UpdateCheckerEasyRunner silentRunner(Context context, String packageId, String company) {
@@ -91,8 +91,7 @@ public class UpdateCheckerEasyRunner {
 				// Assigned before SilentDelegate is built, so the new delegate sees it. Each run
 				// reassigns the same value.
 				runner.delegate = easyRunnerDelegate;
-				SilentDelegate delegate = new SilentDelegate(runner);
-				return delegate;
+				return new SilentDelegate(runner);
 			}
 		});
 	}
@@ -103,7 +102,7 @@ public class UpdateCheckerEasyRunner {
 	}
 	
 	public static UpdateCheckerEasyRunner verboseRunner(Context context, VerboseRunnerDelegate easyRunnerDelegate) {
-		return verboseRunner(context, (String)null, (String)null, easyRunnerDelegate);
+		return verboseRunner(context, null, null, easyRunnerDelegate);
 	}
 	
 	public static UpdateCheckerEasyRunner verboseRunner(Context context, String packageId, String company) {
@@ -119,8 +118,7 @@ public class UpdateCheckerEasyRunner {
 				// Only VerboseRunnerDelegate values are stored here, which is what lets
 				// VerboseDelegate cast getDelegate() without a type check.
 				runner.delegate = easyRunnerDelegate;
-				VerboseDelegate delegate = new VerboseDelegate(runner);
-				return delegate;
+				return new VerboseDelegate(runner);
 			}
 		});
 	}
@@ -200,8 +198,8 @@ public class UpdateCheckerEasyRunner {
 	public Dialog newDialogToPresentUpload(final Context context, Style style, VersionInfo updateInfo) {
 		final UpdateCheckerEasyRunner this_ = this;
 		return new DialogBuilder(context).dialogToPresentUpdate(style, updateInfo, new OnClickListener() {
-			public void onClickUpdate(Uri downloadUri) {
-				openUri(context, downloadUri, UriType.DirectDownload);
+			public void onClickUpdate(Uri updateUri) {
+				openUri(context, updateUri, UriType.DirectDownload);
 			}
 			public void onClickLater() {
 				if ( delegate != null ) {

@@ -12,8 +12,8 @@ import common.awssnspush.OnRegistrationListener;
 import common.awssnspush.util.ExtraListenerHolder;
 import common.awssnspush.util.SharedPreferencesUtil;
 
-import com.velvanor.android.app.AdglueAbstractSGApplicationTest;
-import com.velvanor.android.http.NetAsyncHttpClientTest;
+import com.velvanor.android.app.AbstractSGApplicationTest;
+import com.velvanor.android.http.AsyncHttpClientTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetGcmRegistrationTest {
+public class GcmRegistrationTest {
     private static final String TOPIC = "arn:aws:sns:us-east-1:000000000000:mplay-";
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
@@ -68,7 +68,7 @@ public class NetGcmRegistrationTest {
     private void handle(Intent intent) throws Exception {
         results.clear();
         Robolectric.buildService(GcmRegistrationIntentService.class).create().get().onHandleIntent(intent);
-        NetAsyncHttpClientTest.await(results, 100);
+        AsyncHttpClientTest.await(results, 100);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class NetGcmRegistrationTest {
     }
 
     @Test
-    @Config(application = AdglueAbstractSGApplicationTest.AdsApp.class)
+    @Config(application = AbstractSGApplicationTest.AdsApp.class)
     public void applicationStartsTheRegistration() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GcmRegistrationIntentService.class.getName(), started.getComponent().getClassName());
