@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
 import com.velvanor.android.app.interstitialad.GenericInterstitialAdFactory;
 import com.velvanor.android.app.splash.util.SGInterstitialSetupHelper;
-import com.velvanor.android.interstitialad.SplashHouseAdTest;
+import com.velvanor.android.interstitialad.InterstitialAdTest;
 import com.velvanor.android.interstitialad.sgapi.SGAdInterstitialAdRequest;
 import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashMiddleflipTest {
+public class MiddleflipUtilTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
@@ -123,7 +123,7 @@ public class SplashMiddleflipTest {
     @Test
     public void houseAdFallbackLoadsFromTheDefaultHostWithThePackageIdTheSplashSet() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
+        LocalServer server = InterstitialAdTest.startAdServer(folder.getRoot());
         new File(folder.getRoot(), "mfad/v1").mkdirs();
         Files.copy(new File(folder.getRoot(), "list").toPath(), new File(folder.getRoot(), "mfad/v1/get").toPath());
         String proxyPort = System.getProperty("http.proxyPort");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashUnlockTest {
+public class SecretFeaturesHelperTest {
     @Test
     public void unlockServerRefusesAndTheSplashGoesOn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashHouseAdTest {
+public class InterstitialAdTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
     private Activity activity;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashExitGuardTest {
+public class ExitGuardTest {
     private Activity activity;
     private final ExitGuard guard = ExitGuard.getInstance();
     private final List<String> answers = new ArrayList<>();

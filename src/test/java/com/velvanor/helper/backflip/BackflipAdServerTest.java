@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetBackflipAdServerTest {
+public class BackflipAdServerTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
     private final List<Object> results = new ArrayList<>();

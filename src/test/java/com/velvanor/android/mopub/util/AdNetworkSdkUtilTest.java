@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AdglueAdNetworkSdkUtilTest {
+public class AdNetworkSdkUtilTest {
     static class Adapter extends CustomEventInterstitial {
         @Override protected void loadInterstitial(Context c, CustomEventInterstitialListener l, Map<String, Object> le, Map<String, String> se) {}
         @Override protected void showInterstitial() {}

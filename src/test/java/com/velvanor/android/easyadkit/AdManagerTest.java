@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueAdManagerTest {
+public class AdManagerTest {
     private static final int CONTAINER_ID = 0x7e000001;
     private Activity activity;
     private FrameLayout container;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.velvanor.android.app.interstitialad.GenericInterstitialAd;
 import com.velvanor.android.app.mopub.MoPubInterstitialAdFactory;
-import com.velvanor.android.interstitialad.SplashHouseAdTest;
+import com.velvanor.android.interstitialad.InterstitialAdTest;
 import com.velvanor.android.interstitialad.sgapi.mediation.SGInterstitialConfiguration;
 import com.velvanor.helper.backflip.BackflipAdServerImpl;
 
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashSGInterstitialAdapterTest {
+public class SGInterstitialAdapterTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final List<String> events = new ArrayList<>();
     private final GenericInterstitialAd.PrepareListener prepared = new GenericInterstitialAd.PrepareListener() {
@@ -58,7 +58,7 @@ public class SplashSGInterstitialAdapterTest {
     @Test
     public void moPubLoadsAndShowsAHouseAdThroughTheCustomEvent() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        final LocalServer server = SplashHouseAdTest.startAdServer(folder.getRoot());
+        final LocalServer server = InterstitialAdTest.startAdServer(folder.getRoot());
         SGInterstitialConfiguration.AdServerFactory defaultFactory = SGInterstitialConfiguration.getSharedInstance().getAdServerFactory();
         SGInterstitialConfiguration.getSharedInstance().setAdServerFactory((context, adType, attrs) ->
                 new BackflipAdServerImpl(context, attrs.clientId, Uri.parse(server.getUrl() + "/list")));

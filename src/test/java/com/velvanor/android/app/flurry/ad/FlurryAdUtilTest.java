@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueFlurryAdUtilTest {
+public class FlurryAdUtilTest {
     @Test
     public void appKeyReachesTheHelpersAndEventsGoToTheirAdSpace() {
         Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
-import com.velvanor.android.interstitialad.SplashHouseAdTest;
+import com.velvanor.android.interstitialad.InterstitialAdTest;
 import com.velvanor.helper.backflip.BackflipAdServerFactory;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashOldSplashTest {
+public class SplashActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private LocalServer server;
     private String proxyPort;
@@ -45,7 +45,7 @@ public class SplashOldSplashTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = SplashHouseAdTest.startAdServer(folder.getRoot());
+        server = InterstitialAdTest.startAdServer(folder.getRoot());
         Files.write(new File(folder.getRoot(), "accesslog.php").toPath(), "ok".getBytes("UTF-8"));
         proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

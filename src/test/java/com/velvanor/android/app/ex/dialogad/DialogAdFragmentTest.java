@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdglueDialogAdFragmentTest {
+public class DialogAdFragmentTest {
     public static class HostActivity extends FragmentActivity
             implements DialogAdFragment.DelegateProvider, DialogAdFragment.Delegate, DialogAdFragment.DialogSpec {
         final List<String> events = new ArrayList<String>();

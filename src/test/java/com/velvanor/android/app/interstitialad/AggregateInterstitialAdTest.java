@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashAggregateAdTest {
+public class AggregateInterstitialAdTest {
     @Test
     public void backupDecidesWhenThePrimaryCannotStart() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
