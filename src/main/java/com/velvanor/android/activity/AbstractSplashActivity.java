@@ -227,13 +227,13 @@ public class AbstractSplashActivity extends Activity {
 	}
 
 	protected View createContentView() {
-		LinearLayout.LayoutParams mParams;
+		LinearLayout.LayoutParams layoutParams;
 		LinearLayout linearLayout = new LinearLayout(this);
 
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 0);
-		linearLayout.setLayoutParams(mParams);
+		linearLayout.setLayoutParams(layoutParams);
 		return linearLayout;
 	}
 

@@ -33,12 +33,12 @@ class SGInterstitialAdapter extends CustomEventInterstitial {
     private static Map<SGAdInterstitialAdRequest.AdType,InterstitialAdShowOptions> showOptionsMap = new HashMap<>();
 
     static {
-        InterstitialAdShowOptions showOptions = new InterstitialAdShowOptions(InterstitialAdShowOptions.Style.OVERLAY);
-        showOptions.hideAnimation = InterstitialAdShowOptions.HIDE_ANIMATION_NONE;
-        showOptionsMap.put(SGAdInterstitialAdRequest.AdType.Backflip, showOptions);
+        InterstitialAdShowOptions backflipOptions = new InterstitialAdShowOptions(InterstitialAdShowOptions.Style.OVERLAY);
+        backflipOptions.hideAnimation = InterstitialAdShowOptions.HIDE_ANIMATION_NONE;
+        showOptionsMap.put(SGAdInterstitialAdRequest.AdType.Backflip, backflipOptions);
 
-        InterstitialAdShowOptions showOptions1 = new InterstitialAdShowOptions(InterstitialAdShowOptions.Style.OVERLAY);
-        showOptionsMap.put(SGAdInterstitialAdRequest.AdType.Middleflip, showOptions1);
+        InterstitialAdShowOptions middleflipOptions = new InterstitialAdShowOptions(InterstitialAdShowOptions.Style.OVERLAY);
+        showOptionsMap.put(SGAdInterstitialAdRequest.AdType.Middleflip, middleflipOptions);
     }
 
     private InterstitialAd getAd() { return ad; }

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
  * two used by layout inflation.
  */
 public class HomeIconAdView extends com.velvanor.android.homeiconad.HomeIconAdView {
-    public HomeIconAdView(final Context context, final String velvanorInlineUnitUUID) {
-        super(context, velvanorInlineUnitUUID);
+    public HomeIconAdView(final Context context, final String applicationId) {
+        super(context, applicationId);
     }
     public HomeIconAdView(final Context context, final AttributeSet attrs) {
         super(context, attrs);

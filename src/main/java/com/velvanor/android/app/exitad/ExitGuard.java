@@ -95,11 +95,11 @@ public class ExitGuard {
             this.nextSecondaryAd = this.prepare(this.secondaryAdFactory);
     }
 
-    private GenericExitAd prepare(ExitAdFactory primaryAdFactory) {
+    private GenericExitAd prepare(ExitAdFactory adFactory) {
         GenericExitAd returnedAd = null;
-        if (primaryAdFactory != null) {
+        if (adFactory != null) {
 
-			GenericExitAd exitAd = primaryAdFactory.newExitAd();
+			GenericExitAd exitAd = adFactory.newExitAd();
             if (exitAd != null) {
 
                 boolean result = exitAd.prepare(this.getActivity(), new GenericExitAd.PrepareListener() {
