@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.velvanor.android.app.flurry.ad.FlurryAdSpaceHelper;
@@ -326,9 +327,9 @@ public class MiddleflipUtil {
         }
 
         public boolean isExpired(long currentTimeMillis) {
-            // 3600 * 1000 = 3,600,000 ms, one hour. Example: prepared at t = 1,000 ms, it expires
+            // HOUR_IN_MILLIS = 3,600,000 ms. Example: prepared at t = 1,000 ms, it expires
             // once the time passes 3,601,000 ms.
-            long expiredTime = timestamp + 3600 * 1000;
+            long expiredTime = timestamp + DateUtils.HOUR_IN_MILLIS;
             return currentTimeMillis > expiredTime;
         }
 

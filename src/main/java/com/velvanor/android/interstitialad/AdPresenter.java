@@ -3,6 +3,7 @@ package com.velvanor.android.interstitialad;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -203,7 +204,7 @@ class AdPresenter {
 		}
 		
 		// Transparent, so the dialog background set from options shows through.
-		adContainer.setBackgroundColor(0);
+		adContainer.setBackgroundColor(Color.TRANSPARENT);
 		return adContainer;
 	}
 	

@@ -76,7 +76,7 @@ public class SGInterstitialSetupHelper {
 	}
 	
 	private void setupBackflipAdServerFactory() {
-		BackflipAdServerFactory.setDefaultVersion(1);
+		BackflipAdServerFactory.setDefaultVersion(BackflipAdServerFactory.VERSION_1);
 	}
 	
 	/**
