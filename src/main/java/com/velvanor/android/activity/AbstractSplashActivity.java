@@ -274,9 +274,7 @@ public class AbstractSplashActivity extends Activity {
 	}
 
 	protected void retrieveAdvertisementId() {
-		AdvertisingIdentifierManager advertiseseManager;
-		advertiseseManager = AdvertisingIdentifierManager.getSharedManager();
-		advertiseseManager.retrieveIdentifier(this, new IdentifierReceiver() {
+		AdvertisingIdentifierManager.getSharedManager().retrieveIdentifier(this, new IdentifierReceiver() {
 			public void onReceiveIdentifier(String identifier) {
 				AbstractSplashActivity.this.onReceiveAdvertisementId(identifier);
 			}
@@ -394,15 +392,12 @@ public class AbstractSplashActivity extends Activity {
 
 	protected SGAdInterstitialAdRequest newBackflipAdRequest(ClientAttributes clientAttributes) {
 		BackflipAdServerFactory factory = new BackflipAdServerFactory(this);
-		AdType adType = AdType.Backflip;
-		SGAdInterstitialAdRequest request = SGAdInterstitialAdRequest.newAdRequest(adType,
+		return SGAdInterstitialAdRequest.newAdRequest(AdType.Backflip,
 				factory, clientAttributes);
-		return request;
 	}
 
 	protected void retrieveBackflipAdvertisement(ClientAttributes clientAttributes) {
-		SGAdInterstitialAdRequest request = newBackflipAdRequest(clientAttributes);
-		retrieveBackflipAdvertisement(request);
+		retrieveBackflipAdvertisement(newBackflipAdRequest(clientAttributes));
 	}
 
 	/**
@@ -508,8 +503,7 @@ public class AbstractSplashActivity extends Activity {
 	}
 
 	protected void takeAccessLog() {
-		AccessLogServer accesLogServer = getAccessLogServer();
-		accesLogServer.access(new AccessLogServer.ResultListener() {
+		getAccessLogServer().access(new AccessLogServer.ResultListener() {
 			@Override
 			public void onSuccess(AccessLogServer.Task task, String result) {
 			}

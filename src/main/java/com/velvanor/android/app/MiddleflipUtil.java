@@ -110,8 +110,7 @@ public class MiddleflipUtil {
     private GenericInterstitialAdFactory createDefaultAdFactory() {
         // The constructor creates this factory before init() assigns the delegate. This works only
         // because getActivity() is first called inside newAd(), after construction.
-        final MiddleflipUtil self = this;
-        GenericInterstitialAdFactory factory = new GenericInterstitialAdFactory() {
+        return new GenericInterstitialAdFactory() {
             @Override
             public GenericInterstitialAd newAd() {
                 GenericInterstitialAd ad = null;
@@ -119,15 +118,15 @@ public class MiddleflipUtil {
                 // Sources are tried in order: the AdMob unit id resource, then the MoPub unit id
                 // resource, then the cached Flurry factory, then the Flurry ad space. If none is
                 // configured, the result is null.
-                String admobUnitid = ResUtil.getString(self.getActivity(), "admob_interstitial_unit_id_midl", null);
+                String admobUnitid = ResUtil.getString(getActivity(), "admob_interstitial_unit_id_midl", null);
                 if (!TextUtils.isEmpty(admobUnitid)) {
                     ad = new GmsAd(admobUnitid);
                 } else {
                     String mopubUnitid = ResUtil.getString(getActivity(), "mopub_interstitial_unit_id_midl", null);
                     if (!TextUtils.isEmpty(mopubUnitid)) {
-                        ad = (new MoPubInterstitialAdFactory(mopubUnitid).newAd());
+                        ad = new MoPubInterstitialAdFactory(mopubUnitid).newAd();
                     } else if (flurryAdFactory != null) {
-                        ad = (flurryAdFactory.newAd());
+                        ad = flurryAdFactory.newAd();
                     } else {
                         String adSpace = FlurryAdSpaceHelper.getMiddleflipAdSpace(getActivity());
                         if (!TextUtils.isEmpty(adSpace)) {
@@ -142,8 +141,6 @@ public class MiddleflipUtil {
                 return ad;
             }
         };
-
-        return factory;
     }
 
     private void init(GenericInterstitialAdFactory afactory, Delegate adelegate) {
@@ -299,8 +296,7 @@ public class MiddleflipUtil {
         }
 
         public static Presentation preparing() {
-            Presentation instance = new Presentation();
-            return instance;
+            return new Presentation();
         }
 
         public void setCanceller(Runnable c) {
@@ -495,11 +491,10 @@ public class MiddleflipUtil {
             @Override
             public void onReceiveAd(InterstitialAd ad) {
                 // Show the ad
-                final InterstitialAd theAd = ad;
                 presentation.setPresenter(new Runnable() {
                     @Override
                     public void run() {
-                        SGAdInterstitialAdPresenter.present(SGAdInterstitialAdRequest.AdType.Middleflip, theAd);
+                        SGAdInterstitialAdPresenter.present(SGAdInterstitialAdRequest.AdType.Middleflip, ad);
                     }
                 });
             }

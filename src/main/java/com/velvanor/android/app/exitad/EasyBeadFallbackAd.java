@@ -23,8 +23,7 @@ public class EasyBeadFallbackAd implements GenericExitAd {
     public boolean prepare(Activity activity, PrepareListener listener) {
         // Preparation succeeds only while the exit manager holds a Bead. The listener is never
         // called.
-        Bead bead = this.exitManager.getBead();
-        return bead != null;
+        return this.exitManager.getBead() != null;
     }
 
     @Override
@@ -54,8 +53,7 @@ public class EasyBeadFallbackAd implements GenericExitAd {
 
     @Override
     public boolean isReadyToShow() {
-        Bead bead = this.exitManager.getBead();
-        return  bead != null;
+        return this.exitManager.getBead() != null;
     }
 
     @Override

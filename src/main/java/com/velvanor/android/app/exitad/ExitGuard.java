@@ -206,14 +206,13 @@ public class ExitGuard {
 		this.presentExitConfirmationDialog(callback);
 	}
 
-	private void presentExitConfirmationDialog(Callback callback) {
-		final Callback _callback = callback;
+	private void presentExitConfirmationDialog(final Callback callback) {
 		new AlertDialog.Builder(this.getActivity())
 			.setMessage(R.string.exitad_confirm_message)
 			.setCancelable(false)
 			.setPositiveButton(R.string.exitad_button_exit, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					_callback.onExit();
+					callback.onExit();
 				}
 			})
 			.setNegativeButton(R.string.exitad_button_cancel, new DialogInterface.OnClickListener() {
@@ -221,7 +220,7 @@ public class ExitGuard {
 					// Refills the ad slots on cancel so the next exit attempt can show an ad
 					// again. The exit path does not refill.
 					ExitGuard.this.prepare(); 
-					_callback.onCancelled();
+					callback.onCancelled();
 				}
 			})
 			.show();

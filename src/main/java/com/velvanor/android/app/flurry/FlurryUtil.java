@@ -26,9 +26,7 @@ public class FlurryUtil {
 			return isFlurrySdkAvailable;
 		}
 		try {
-			String className = "com.flurry.android.FlurryAgent";
-			Class<?> flurryAgentClass = Class.forName(className);
-			isFlurrySdkAvailable = flurryAgentClass != null;
+			isFlurrySdkAvailable = Class.forName("com.flurry.android.FlurryAgent") != null;
 		} catch (ClassNotFoundException e) {
 			isFlurrySdkAvailable = false;
 		}

@@ -105,8 +105,7 @@ public class BaseSplashActivity extends Activity {
 		}
 
 		public void assign(GenericInterstitialAd ad, SplashAdPresenter.StartMainActivity startMainActivity) {
-			GenericSplashAdPresenter adDelegate = new GenericSplashAdPresenter(getActivity(), ad, startMainActivity);
-			assign(adDelegate);
+			assign(new GenericSplashAdPresenter(getActivity(), ad, startMainActivity));
 		}
 
 		/**
@@ -137,8 +136,7 @@ public class BaseSplashActivity extends Activity {
 	}
 
 	protected Intent newIntentToStartMainActivity(Class<? extends Activity> activityClass) {
-		Intent mainIntent = new Intent(this, activityClass);
-		return mainIntent;
+		return new Intent(this, activityClass);
 	}
 	
 	/* no refer to scheduler */

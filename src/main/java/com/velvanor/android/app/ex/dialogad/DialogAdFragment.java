@@ -105,7 +105,7 @@ public class DialogAdFragment extends CustomDialogFragment implements CustomDial
 
     public static DialogAdFragment newInstance(Fragment targetFragment, int requestCode)
     {
-        return DialogAdFragment.newInstance(targetFragment, requestCode, (Bundle)null);
+        return DialogAdFragment.newInstance(targetFragment, requestCode, null);
     }
 
     /**
@@ -158,11 +158,9 @@ public class DialogAdFragment extends CustomDialogFragment implements CustomDial
         Fragment targetFragment = this.getTargetFragment();
         // Without a provider target, the activity is cast. It must implement DelegateProvider or a
         // ClassCastException follows.
-        DelegateProvider provider = targetFragment instanceof DelegateProvider
+        return targetFragment instanceof DelegateProvider
                 ? (DelegateProvider)targetFragment
                 : (DelegateProvider)this.getActivity();
-
-        return provider;
     }
 
     private Delegate getDelegate()
@@ -170,11 +168,9 @@ public class DialogAdFragment extends CustomDialogFragment implements CustomDial
         Fragment targetFragment = this.getTargetFragment();
         // The delegate is looked up on every call and never cached. A target that implements
         // Delegate itself takes precedence.
-        Delegate delegate = targetFragment instanceof Delegate
+        return targetFragment instanceof Delegate
                 ? (Delegate)targetFragment
                 : this.getDelegateProvider().getDelegate(this);
-
-        return delegate;
     }
 
 	/**

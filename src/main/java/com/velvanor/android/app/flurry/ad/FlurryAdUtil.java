@@ -27,9 +27,7 @@ public class FlurryAdUtil {
 			return isFlurrySdkAvailable;
 		}
 		try {
-			String className = "com.flurry.android.FlurryAds";
-			Class<?> flurryAdsClass = Class.forName(className);
-			isFlurrySdkAvailable = flurryAdsClass != null;
+			isFlurrySdkAvailable = Class.forName("com.flurry.android.FlurryAds") != null;
 		} catch (ClassNotFoundException e) {
 			isFlurrySdkAvailable = false;
 		}

@@ -154,8 +154,7 @@ GenericInterstitialAd.PrepareListener, GenericInterstitialAd.ShowListener
     this.unscheduleBeadShowTimer();
 
     boolean failed = false;
-    boolean isPrioritized = this.isBeadPrioritized;
-    if (isPrioritized)
+    if (this.isBeadPrioritized)
     {
       // Absent is reported only when both the preferred and the fallback ad fail to show.
       failed = !this.showBead() && !this.showGenericAd();

@@ -52,19 +52,18 @@ public class SGInterstitialSetupHelper {
 		return this;
 	}
 		
-	public SGInterstitialSetupHelper closeButtonImage(int resId) {
+	public SGInterstitialSetupHelper closeButtonImage(final int resId) {
 		// Id 0 means no resource, so a null provider is passed.
 		if (resId == 0) {
-			closeButtonImage((InterstitialAd.DrawableProvider)null);
+			closeButtonImage(null);
 		} else {
 			// The provider keeps only the application context, not the given context. The drawable
 			// is loaded again on each call.
 			final Context appContext = context.getApplicationContext();
-			final int img = resId;
 			closeButtonImage (new InterstitialAd.DrawableProvider() {			
 				@Override
 				public Drawable getCloseButtonImageDrawable() {
-					return appContext.getResources().getDrawable(img);
+					return appContext.getResources().getDrawable(resId);
 				}});
 		}
 		return this;

@@ -60,8 +60,7 @@ public class SGInterstitialConfiguration {
         // A null or empty client id is filled from the advertising id on a copy, leaving the
         // stored options untouched. If the id is not retrieved yet, the id is left as it was.
         if (TextUtils.isEmpty(options.clientId)) {
-            AdvertisingIdentifierManager identifierManager = AdvertisingIdentifierManager.getSharedManager();
-            String advertisingId = identifierManager.getRetrievedIdentifier();
+            String advertisingId = AdvertisingIdentifierManager.getSharedManager().getRetrievedIdentifier();
             if (!TextUtils.isEmpty(advertisingId)) {
                 options = new ClientAttributes(options);
                 options.clientId = advertisingId;
