@@ -119,7 +119,7 @@ public class AdManagerFlurryBackend implements AdManager.Backend, AdManager.Frag
 	public void pauseAd(Activity activity, ViewGroup containerView) {
 	}
 	
-	// AdManager.FragmentBackend
+	// AdManager.Backend
 	@Override
 	public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
 	}
