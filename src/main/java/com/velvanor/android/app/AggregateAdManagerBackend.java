@@ -105,8 +105,7 @@ public class AggregateAdManagerBackend implements AdManager.Backend, AdManager.A
         for (AdManager.Backend b : backends) {
             // Backends without delegate support are skipped silently.
             if (b instanceof AdManager.AdvertisementsEnabledDelegateSupport) {
-                AdManager.AdvertisementsEnabledDelegateSupport support = AdManager.AdvertisementsEnabledDelegateSupport.class.cast(b);
-                support.setAdvertisementsEnabledDelegate(delegate);
+                ((AdManager.AdvertisementsEnabledDelegateSupport) b).setAdvertisementsEnabledDelegate(delegate);
             }
         }
     }

@@ -46,8 +46,7 @@ public class AggregateAdManagerFragmentBackend implements AdManager.FragmentBack
             AdManager.AdvertisementsEnabledDelegate delegate) {
         for (AdManager.FragmentBackend b : backends.keySet()) {
             if (b instanceof AdManager.AdvertisementsEnabledDelegateSupport) {
-                AdManager.AdvertisementsEnabledDelegateSupport support = AdManager.AdvertisementsEnabledDelegateSupport.class.cast(b);
-                support.setAdvertisementsEnabledDelegate(delegate);
+                ((AdManager.AdvertisementsEnabledDelegateSupport) b).setAdvertisementsEnabledDelegate(delegate);
             }
         }
     }
