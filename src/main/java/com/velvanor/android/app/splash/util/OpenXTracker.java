@@ -147,9 +147,6 @@ public class OpenXTracker {
 			return extra;
 		}
 		extra = ai.metaData;
-		if (extra == null) {
-			extra = null;
-		}
 		return extra;
 	}
 }
