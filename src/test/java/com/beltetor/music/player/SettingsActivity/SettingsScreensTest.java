@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusiceditSettingsScreensTest {
+public class SettingsScreensTest {
 
 	private Common mApp;
 

@@ -17,7 +17,7 @@ import com.beltetor.music.player.BrowserSubListActivity.BrowserSubListActivity;
 import com.beltetor.music.player.MusicLibraryFixture;
 import com.beltetor.music.player.Services.BuildMusicLibraryService;
 import com.beltetor.music.player.Utils.Common;
-import com.beltetor.music.player.WelcomeActivity.MusicWelcomeFlowTest;
+import com.beltetor.music.player.WelcomeActivity.WelcomeFlowTest;
 import com.crawlbuzz.mplay.android.R;
 import com.velvanor.app.model.ArtistFragmentModel;
 import com.velvanor.app.model.BaseModel;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicBrowseTest {
+public class BrowseTest {
 
     private Common app;
 
@@ -106,7 +106,7 @@ public class MusicBrowseTest {
         ListView results = main.findViewById(R.id.search_results_list);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("[Blue Song / Ann / 0:02, Green Song / Ann / 0:02, Grey Song / Ann / 0:02]",
-                MusicWelcomeFlowTest.songRows(main, R.id.search_results_list));
+                WelcomeFlowTest.songRows(main, R.id.search_results_list));
 
         main.search("bob");
         assertEquals(1, results.getAdapter().getCount());

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicWelcomeFlowTest {
+public class WelcomeFlowTest {
 
     private Common app;
 

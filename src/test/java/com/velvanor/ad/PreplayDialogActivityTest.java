@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdgluePreplayDialogActivityTest {
+public class PreplayDialogActivityTest {
     @Test
     public void showsTheDialogWithItsBannerAndEitherButtonClosesIt() {
         for (int button : new int[] {R.id.dialog_ok, R.id.dialog_cancel}) {

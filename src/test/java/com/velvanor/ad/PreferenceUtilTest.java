@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdgluePreferenceUtilTest {
+public class PreferenceUtilTest {
     @Test
     public void keepsFirstBootAndCacheLockFlags() {
         Context context = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusiceditTagsEditorTest {
+public class TagsEditorDialogTest {
 
 	private Common mApp;
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusiceditItemMenuTest {
+public class ItemMenuTest {
 
 	private Common mApp;
 

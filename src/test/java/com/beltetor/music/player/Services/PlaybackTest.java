@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusiceditPlaybackTest {
+public class PlaybackTest {
 
 	private Common mApp;
 

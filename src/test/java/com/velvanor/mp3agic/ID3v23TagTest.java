@@ -6,7 +6,7 @@ import com.mpatric.mp3agic.ID3v2;
 
 import org.junit.Test;
 
-public class NetID3v23TagTest {
+public class ID3v23TagTest {
     @Test
     public void writesAndReadsBackATag() throws Exception {
         ID3v23Tag tag = new ID3v23Tag();
