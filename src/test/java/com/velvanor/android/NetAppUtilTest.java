@@ -31,7 +31,7 @@ public class NetAppUtilTest {
 
     @Test
     public void readsEnvironmentWithIncludes() throws Exception {
-        AppEnvironmentUtil.Configuration config = AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.net_app_config));
+        AppEnvironmentUtil.Configuration config = AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.app_config));
         assertEquals("debug", config.getEnvironment());
         assertEquals("127.0.0.1", config.getValueForKey("adHost"));
         assertTrue(config.getBooleanValueForKey("verbose", false));
@@ -39,10 +39,10 @@ public class NetAppUtilTest {
         assertEquals(1.5f, config.getFloatValueForKey("scale", 0), 0);
         assertEquals("x", config.getValueForKey("missing", "x"));
 
-        AppEnvironmentUtil.Configuration common = AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.net_app_config), "common");
+        AppEnvironmentUtil.Configuration common = AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.app_config), "common");
         assertFalse(common.getBooleanValueForKey("verbose", true));
         try {
-            AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.net_app_config), "release");
+            AppEnvironmentUtil.readConfiguration(app.getResources().getXml(R.xml.app_config), "release");
             fail();
         } catch (AppEnvironmentUtil.Error expected) {
         }

@@ -54,7 +54,7 @@ public class NetHomeIconAdViewTest {
 
     @Test
     public void layoutViewLoadsPageFromItsDefaultHostAndReportsLoad() throws Exception {
-        HomeIconAdView view = (HomeIconAdView) LayoutInflater.from(activity).inflate(R.layout.net_home_icon_ad, null);
+        HomeIconAdView view = (HomeIconAdView) LayoutInflater.from(activity).inflate(R.layout.home_icon_ad, null);
         view.setListener(listener);
         WebView webView = view.getWebView();
         assertEquals("http://crawlbuzz.com/ad?id=app1", shadowOf(webView).getLastLoadedUrl());
