@@ -21,6 +21,7 @@ import com.crawlbuzz.mplay.android.R;
 import com.beltetor.music.player.Drawers.QueueDrawerFragment;
 import com.beltetor.music.player.FoldersFragment.FilesFoldersFragment;
 import com.beltetor.music.player.GridViewFragment.GridViewFragment;
+import com.beltetor.music.player.Helpers.PlaybackKickstarter;
 import com.beltetor.music.player.Helpers.TypefaceHelper;
 import com.beltetor.music.player.Helpers.UIElementsHelper;
 import com.beltetor.music.player.ListViewFragment.ListViewFragment;
@@ -167,13 +168,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// Ids without a case start playback with state 0. For id 8 the album value is
 				// cleared before getCondition is read below.
-				int playbackState = 0;
+				int playbackState = PlaybackKickstarter.PLAY_ALL_SONGS;
 				// A sub-list row's overflow menu narrows the shared condition to its song; play
 				// the whole list.
 				mApp.mMusicInfo.setValue("_id", null);
 				switch (mFragmentId) {
 					case 4:
-						playbackState = 7;
+						playbackState = PlaybackKickstarter.PLAY_ALL_IN_PLAYLIST;
 						break;
 						
 					case 8:
@@ -181,11 +182,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						break;
 						
 					case 9:
-						playbackState = 3;
+						playbackState = PlaybackKickstarter.PLAY_ALL_IN_LIST;
 						break;
 						
 					case 11:
-						playbackState = 3;
+						playbackState = PlaybackKickstarter.PLAY_ALL_IN_LIST;
 						break;
 				}
 				

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltetor.music.player.Helpers.PlaybackKickstarter;
 import com.beltetor.music.player.Services.BuildMusicLibraryService;
 import com.beltetor.music.player.Utils.Common;
 import com.crawlbuzz.mplay.android.R;
@@ -48,7 +49,7 @@ public class FilesFoldersFragment extends Fragment {
                 } else {
                     MusicInfo song = new MusicInfo();
                     song.setValue("file_path", file.getAbsolutePath());
-                    mApp.getPlaybackKickstarter().initPlayback(getActivity(), song.getCondition(), 0, 0, true, false);
+                    mApp.getPlaybackKickstarter().initPlayback(getActivity(), song.getCondition(), PlaybackKickstarter.PLAY_ALL_SONGS, 0, true, false);
                 }
             }
         });

@@ -130,7 +130,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 	}
 
 	private android.app.Notification buildNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.playback), NotificationManager.IMPORTANCE_LOW));

@@ -32,7 +32,7 @@ public class BlacklistAcationBarActivity extends BaseAcationBarActivity {
 		View contentView = getLayoutInflater().inflate(R.layout.fragment_music_blacklist_editor, container, false);
 
     	// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-    	if (Build.VERSION.SDK_INT >= 16)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     		contentView.setBackground(UIElementsHelper.getBackgroundGradientDrawable(getActivity()));
     	else
     		contentView.setBackgroundDrawable(UIElementsHelper.getBackgroundGradientDrawable(getActivity()));
@@ -80,7 +80,7 @@ public class BlacklistAcationBarActivity extends BaseAcationBarActivity {
 		mListView.setAdapter(adapter);
 
 		//Setting the list view bottom padding to account for the space reserved by the navigation bar
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int bottomPadding = 0;
 			int resourceId = getResources().getIdentifier("navigation_bar_height",
 	        		  "dimen", "android");

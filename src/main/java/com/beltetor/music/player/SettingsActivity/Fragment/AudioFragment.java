@@ -31,7 +31,7 @@ public class AudioFragment extends Fragment {
 
         // setBackground exists only from API 16; older releases need the setBackgroundDrawable
         // call.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.setBackground(UIElementsHelper.getBackgroundGradientDrawable(getActivity()));
         }
         else {
