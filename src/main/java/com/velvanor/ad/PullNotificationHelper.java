@@ -24,22 +24,18 @@ public class PullNotificationHelper {
     }
 
     public void checkForUpdate() {
-        final Activity activity = mActivity;
-        final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(activity,
+        final UpdateCheckerEasyRunner r = UpdateCheckerEasyRunner.silentRunner(mActivity,
                 new UpdateCheckerEasyRunner.SilentRunnerDelegate() {
                     private Runnable runnable;
 
                     @Override
                     public boolean easyRunnerShouldPresentUpdate(final UpdateCheckerEasyRunner runner, final VersionInfo info) {
-                        final UpdateCheckerEasyRunner runner_ = runner;
-                        final VersionInfo info_ = info;
-
                         // The dialog is queued rather than shown here, so it waits until any
                         // dialog already current is dismissed or leads out of the app.
                         runnableSerializer.push(runnable = new Runnable() {
                             @Override
                             public void run() {
-                                runner_.presentUpdateDialog(info_);
+                                runner.presentUpdateDialog(info);
                             }
                         });
 

@@ -34,8 +34,7 @@ abstract class BaseSGApplication extends MultiDexApplication {
      */
     public boolean openUrlInBrowserApp(Context context, String url) {
         Uri uri = Uri.parse(url);
-        boolean result = openUriInBrowserApp(context, uri);
-        return result;
+        return openUriInBrowserApp(context, uri);
     }
 
     private boolean openUriInBrowserApp(Context context, Uri uri) {

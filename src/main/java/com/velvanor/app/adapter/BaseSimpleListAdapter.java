@@ -58,15 +58,13 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.add_to_queue:
-                    AsyncAddToQueueTask add_to_queue = new AsyncAddToQueueTask(mApp, mActivity, mApp.mMusicInfo);
-                    add_to_queue.execute();
+                    new AsyncAddToQueueTask(mApp, mActivity, mApp.mMusicInfo).execute();
                     break;
 
 				case R.id.play_next:
-					AsyncAddToQueueTask play_next = new AsyncAddToQueueTask(mApp, mActivity, mApp.mMusicInfo);
 					// The only difference from add_to_queue is the true argument passed to
 					// execute.
-					play_next.execute(true);
+					new AsyncAddToQueueTask(mApp, mActivity, mApp.mMusicInfo).execute(true);
 					break;
 
 				case R.id.add_to_playlist:
@@ -179,7 +177,7 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 				Paint.ANTI_ALIAS_FLAG |
 				Paint.SUBPIXEL_TEXT_FLAG);
 
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle(R.string.edit_playlist);
 		builder.setView(dialogView);
 
@@ -213,9 +211,7 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 	 */
 	protected View getConvertView(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(this.mApp);
-		View grid_item =
-				inflater.inflate(R.layout.grid_view_item, parent, false);
-		return grid_item;
+		return inflater.inflate(R.layout.grid_view_item, parent, false);
 	}
 
 	protected int getViewID() {
@@ -225,7 +221,7 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		BaseModel baseData = (BaseModel)this.getItem(position);
+		BaseModel baseData = this.getItem(position);
 		// convertView is ignored and a new row is inflated every time.
 		View rowView = this.getConvertView(parent);
 

@@ -44,7 +44,6 @@ public class SearchMusicAdapter extends CursorAdapter{
         mHolder.titleText.setText(titleText);
         mHolder.rightSubText.setText(rightSubLabel);
         mHolder.subText.setText(subTitleTwoText);
-        String count = String.valueOf(cursor.getPosition()+1);
     }
 
     @Override

@@ -16,14 +16,10 @@ public abstract class ListViewModel extends BaseModel {
 	}
 
 	public String getPathText() {
-		String str = getValue("file_path");
-
-		return str;
+		return getValue("file_path");
 	}
 
 	public String getAlbumArtPath() {
-		String str = getValue("album_art_path");
-
-		return str;
+		return getValue("album_art_path");
 	}
 }

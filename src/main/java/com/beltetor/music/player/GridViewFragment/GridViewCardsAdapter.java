@@ -39,15 +39,12 @@ public class GridViewCardsAdapter extends BaseSimpleListAdapter {
         if (mApp.isTabletInPortrait()) {
             /* 3 column grid in tablet. */
             mWidth = metrics.widthPixels / 3;
-            int height = mWidth + mWidth / 4;
         } else if (mApp.isPhoneInLandscape() || mApp.isTabletInLandscape()) {
             /* 4 column grid in phone landscape/tablet landscape. */
             mWidth = metrics.widthPixels / 4;
-            int height = mWidth + mWidth / 5;
         } else {
             /* 2 column grid for phones portrait. */
             mWidth = metrics.widthPixels / 2;
-            int height = mWidth + mWidth / 3;
         }
 
         // Each tap replaces the shared mApp.mMusicInfo with a fresh one, so only the last tapped

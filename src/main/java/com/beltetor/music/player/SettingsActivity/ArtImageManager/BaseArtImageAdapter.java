@@ -72,7 +72,7 @@ public class BaseArtImageAdapter extends ArrayAdapter<BaseModel> {
         mHolder.subText = (TextView) customView.findViewById(R.id.subText);
         mHolder.gridViewArt = (ImageView) customView.findViewById(R.id.gridViewImage);
 
-        View overflowIndicator = (View)customView.findViewById(R.id.overflowButton);
+        View overflowIndicator = customView.findViewById(R.id.overflowButton);
         overflowIndicator.setVisibility(View.INVISIBLE);
 
         mHolder.titleText.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));

@@ -26,7 +26,6 @@ public class BlacklistAcationBarActivity extends BaseAcationBarActivity {
 		return R.string.blacklist;
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	protected View GetContentView(ViewGroup container, int position) throws InstantiationException, IllegalAccessException {
 		View contentView = getLayoutInflater().inflate(R.layout.fragment_music_blacklist_editor, container, false);
@@ -47,31 +46,31 @@ public class BlacklistAcationBarActivity extends BaseAcationBarActivity {
         	case 0: //Artists
         		// The numeric argument differs per model class, so keep each value paired with its
         		// class when editing a case.
-        		list = (List)mApp.getDBAccessHelper().getFragmentList(ArtistFragmentModel.class, mApp, "", 0, true);
+        		list = mApp.getDBAccessHelper().getFragmentList(ArtistFragmentModel.class, mApp, "", 0, true);
         		adapter = new BlacklistedArtistsMultiselectAdapter(getActivity(), list);
         		
         		break;
         		
         	case 1: //Albums
-        		list = (List)mApp.getDBAccessHelper().getFragmentList(AlbumsFragmentModel.class, mApp, "", 2, true);
+        		list = mApp.getDBAccessHelper().getFragmentList(AlbumsFragmentModel.class, mApp, "", 2, true);
         		adapter = new BlacklistedAlbumsMultiselectAdapter(getActivity(), list);
         		
         		break;
         		
         	case 2: //Songs
-        		list = (List)mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mApp, "", 3, true);
+        		list = mApp.getDBAccessHelper().getFragmentList(SongsFragmentModel.class, mApp, "", 3, true);
         		adapter = new BlacklistedSongsMultiselectAdapter(getActivity(), list);
         		
         		break;        		
         		
         	case 3: //Genres
-        		list = (List)mApp.getDBAccessHelper().getFragmentList(GenresFragmentModel.class, mApp, "", 6, true);
+        		list = mApp.getDBAccessHelper().getFragmentList(GenresFragmentModel.class, mApp, "", 6, true);
         		adapter = new BlacklistedGenresMultiselectAdapter(getActivity(), list);
         		
         		break;
         		
         	default:
-        		list = (List)mApp.getDBAccessHelper().getFragmentList(ArtistFragmentModel.class, mApp, "", 0, true);
+        		list = mApp.getDBAccessHelper().getFragmentList(ArtistFragmentModel.class, mApp, "", 0, true);
         		adapter = new BlacklistedArtistsMultiselectAdapter(getActivity(), list);
         		
         		break;

@@ -36,14 +36,12 @@ public class SettingAudioAdapter extends BaseSimpleListAdapter {
      */
     @Override
     protected BaseViewHolder getViewHolder() {
-        ListViewHolder mHolder = new ListViewHolder();
-        return mHolder;
+        return new ListViewHolder();
     }
 
     @Override
     protected View getConvertView(ViewGroup parent) {
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.list_view_item, parent, false);
-        return mView;
+        return LayoutInflater.from(mContext).inflate(R.layout.list_view_item, parent, false);
     }
 
     /**
