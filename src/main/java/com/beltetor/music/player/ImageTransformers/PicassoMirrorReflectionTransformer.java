@@ -41,13 +41,10 @@ public class PicassoMirrorReflectionTransformer implements Transformation
         // Draw in the original image
         canvas.drawBitmap(originalImage, 0, 0, null);
         // Draw in the reflection
-        canvas.drawBitmap(reflectionImage,0, height + 0, null);
+        canvas.drawBitmap(reflectionImage,0, height, null);
 
         // Recycle only after both draws, because the canvas reads from the source. Picasso expects
         // the source to be recycled when a different bitmap is returned.
-        if (originalImage != null && !originalImage.isRecycled())
-            originalImage.recycle();
-
         if (originalImage != null && !originalImage.isRecycled())
             originalImage.recycle();
 
