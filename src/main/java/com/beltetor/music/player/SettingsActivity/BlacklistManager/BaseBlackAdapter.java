@@ -46,7 +46,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final BaseModel BaseModel = getItem(position);
+        final BaseModel model = getItem(position);
 
         final View finalConvertView;
 
@@ -67,21 +67,21 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
 
         // Only models with an "_id" field supply a song id. Other rows keep the empty string,
         // which is what the song_id tag then holds.
-        if(BaseModel.isFieldExist("_id")) {
-            id = BaseModel.getValue("_id");
+        if(model.isFieldExist("_id")) {
+            id = model.getValue("_id");
         }
 
         final String song_id = id;
-        final String artist = BaseModel.getValue("artist");
-        final String album = BaseModel.getValue("album");
-        final String genre = BaseModel.getValue("genre");
-        final String album_art = BaseModel.getValue("album_art_path");
-        final String blacklisted = BaseModel.getValue("blacklist_status");
+        final String artist = model.getValue("artist");
+        final String album = model.getValue("album");
+        final String genre = model.getValue("genre");
+        final String album_art = model.getValue("album_art_path");
+        final String blacklisted = model.getValue("blacklist_status");
 
         holder.title.setTypeface(TypefaceHelper.getTypeface(mContext, "RobotoCondensed-Light"));
         holder.title.setPaintFlags(holder.title.getPaintFlags()
                 | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        setTitle(holder.title, BaseModel);
+        setTitle(holder.title, model);
 
         holder.subText.setTypeface(TypefaceHelper.getTypeface(mContext, "RobotoCondensed-Light"));
         holder.subText.setPaintFlags(holder.subText.getPaintFlags()
@@ -94,7 +94,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
         options.inPurgeable = true;
         // Every item is assumed to be a ListViewModel; any other BaseModel type throws
         // ClassCastException here.
-        ListViewModel lmodel = (ListViewModel)BaseModel;
+        ListViewModel lmodel = (ListViewModel)model;
         byte[] bytearray = lmodel.getArtImage();
 
         // Embedded art bytes take priority. Only without them is album_art_path loaded
@@ -182,8 +182,8 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
         }
     }
 
-    protected void setSubName(TextView textView, String albumArtist) {
-        textView.setText(albumArtist);
+    protected void setSubName(TextView textView, String artist) {
+        textView.setText(artist);
     }
 
     /**
@@ -191,5 +191,5 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
      * there.
      */
     abstract MusicInfo getMusicInfo(CompoundButton checkbox);
-    abstract void setTitle(TextView textView, BaseModel BaseModel);
+    abstract void setTitle(TextView textView, BaseModel model);
 }

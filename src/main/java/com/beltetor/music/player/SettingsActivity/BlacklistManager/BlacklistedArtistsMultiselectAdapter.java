@@ -22,13 +22,13 @@ public class BlacklistedArtistsMultiselectAdapter extends BaseBlackAdapter {
      * matches the album and song lists.
      */
     @Override
-    public void setSubName(TextView textView, String albumArtist) {
+    public void setSubName(TextView textView, String artist) {
         textView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    void setTitle(TextView textView, BaseModel BaseModel) {
-        textView.setText(((ListViewModel) BaseModel).getTitleText());
+    void setTitle(TextView textView, BaseModel model) {
+        textView.setText(((ListViewModel) model).getTitleText());
     }
 
     @Override

@@ -18,12 +18,12 @@ public class BlacklistedGenresMultiselectAdapter extends BaseBlackAdapter {
     }
 
     @Override
-    void setTitle(TextView textView, BaseModel BaseModel) {
-        textView.setText(((ListViewModel) BaseModel).getTitleText());
+    void setTitle(TextView textView, BaseModel model) {
+        textView.setText(((ListViewModel) model).getTitleText());
     }
 
     @Override
-    public void setSubName(TextView textView, String albumArtist) {
+    public void setSubName(TextView textView, String artist) {
         // Genre rows hide the subtitle. INVISIBLE rather than GONE keeps its space, so row height
         // stays the same as the other lists.
         textView.setVisibility(View.INVISIBLE);

@@ -17,8 +17,8 @@ public class BlacklistedSongsMultiselectAdapter extends BaseBlackAdapter {
     }
 
     @Override
-    void setTitle(TextView textView, BaseModel BaseModel) {
-        textView.setText(((ListViewModel) BaseModel).getTitleText());
+    void setTitle(TextView textView, BaseModel model) {
+        textView.setText(((ListViewModel) model).getTitleText());
     }
 
     @Override
