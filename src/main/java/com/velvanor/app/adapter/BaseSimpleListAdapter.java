@@ -141,9 +141,9 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
 	 */
 	protected void editTags() throws InstantiationException, IllegalAccessException{
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		TagsEditorDialog playlistDialog =
+		TagsEditorDialog tagsEditorDialog =
 				new TagsEditorDialog(mActivity, editTagCondition, conditionValue);
-		playlistDialog.show(ft, null);
+		tagsEditorDialog.show(ft, null);
 	}
 
 	/**

@@ -55,11 +55,11 @@ public class TagsEditorDialog extends DialogFragment  {
 	/**
 	 * Saves edited values to the database off the UI thread.
 	 */
-	class AsyncSaveAlbumTagsTask extends AsyncTask<String, String, String> {
+	class AsyncSaveTagsTask extends AsyncTask<String, String, String> {
 
-           Activity mActiivit;
-		public AsyncSaveAlbumTagsTask(Activity activity){
-			this.mActiivit = activity;
+           Activity mActivity;
+		public AsyncSaveTagsTask(Activity activity){
+			this.mActivity = activity;
 		}
 
 		/**
@@ -111,7 +111,7 @@ public class TagsEditorDialog extends DialogFragment  {
 			// The files are found before the rows change, since an edited field may be the one
 			// the condition selects on.
 			// A song of an opened playlist (a sub-list) is edited by its own _id.
-			boolean byPlaylist = TagsEditorDialog.this.mApp.mCurrentFragmentTitle == "playlists" && mActiivit instanceof MainActivity;
+			boolean byPlaylist = TagsEditorDialog.this.mApp.mCurrentFragmentTitle == "playlists" && mActivity instanceof MainActivity;
 			Cursor cursor = TagsEditorDialog.this.mApp.getDBAccessHelper().getReadableDatabase().query("MusicLibraryTable",
 					new String[] { "file_path" },
 					byPlaylist ? DBAccessHelper.playlistSongsWhere(TagsEditorDialog.this.editTagCondition)
@@ -169,10 +169,10 @@ public class TagsEditorDialog extends DialogFragment  {
 		@Override
 		protected void onPostExecute(String result) {
 			// The main screen lists its category again, a sub-list its songs, with the saved values.
-			if (mActiivit instanceof MainActivity)
-				((MainActivity) mActiivit).refreshScreen();
-			else if (mActiivit instanceof BrowserSubListActivity)
-				((BrowserSubListActivity) mActiivit).refreshList();
+			if (mActivity instanceof MainActivity)
+				((MainActivity) mActivity).refreshScreen();
+			else if (mActivity instanceof BrowserSubListActivity)
+				((BrowserSubListActivity) mActivity).refreshList();
 		}
 
 	}
@@ -181,24 +181,24 @@ public class TagsEditorDialog extends DialogFragment  {
 	 * Fields start from a new MusicInfo rather than a chosen song.
 	 */
 	public TagsEditorDialog(
-			Context mContext,
+			Context context,
 			String editTagCondition,
 			String[] conditionValue){
-		this(mContext, new MusicInfo(), editTagCondition, conditionValue);
+		this(context, new MusicInfo(), editTagCondition, conditionValue);
 		return;
 	}
 
 	/**
-	 * mContext must be an Activity. The layout is inflated here so onCreateDialog only wires up
+	 * context must be an Activity. The layout is inflated here so onCreateDialog only wires up
 	 * the views.
 	 */
 	public TagsEditorDialog(
-			Context mContext,
+			Context context,
 			MusicInfo value,
 			String editTagCondition,
 			String[] conditionValue){
 		this.musicInfo = value;
-		this.parentActivity = (Activity) mContext;
+		this.parentActivity = (Activity) context;
 		this.mApp = (Common) parentActivity.getApplication();
 		this.conditionValue = conditionValue;
 		LayoutInflater inflater = parentActivity.getLayoutInflater();
@@ -271,9 +271,9 @@ public class TagsEditorDialog extends DialogFragment  {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AsyncSaveAlbumTagsTask asyncSaveAlbumTagsTask = new AsyncSaveAlbumTagsTask(getActivity());
+				AsyncSaveTagsTask asyncSaveTagsTask = new AsyncSaveTagsTask(getActivity());
 				// No arguments are needed, since the task reads everything from map.
-				asyncSaveAlbumTagsTask.execute(new String[0]);
+				asyncSaveTagsTask.execute(new String[0]);
 			}
 		});
 

@@ -102,11 +102,11 @@ public class BrowserSubListAdapter extends BaseSimpleListAdapter {
     }
 
 	protected void editTags() throws InstantiationException, IllegalAccessException {
-        FragmentTransaction ft_main = mFragmentManager.beginTransaction();
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-        TagsEditorDialog mTagEditor;
-        mTagEditor = new TagsEditorDialog(mActivity, editMusicModel, editTagCondition, conditionValue);
-        mTagEditor.show(ft_main, null);
+        TagsEditorDialog tagEditor;
+        tagEditor = new TagsEditorDialog(mActivity, editMusicModel, editTagCondition, conditionValue);
+        tagEditor.show(ft, null);
         // The list is refreshed once the editor has saved (BrowserSubListActivity.refreshList).
     }
 
