@@ -48,9 +48,9 @@ public class BrowserSubGridAdapter extends BaseSimpleListAdapter {
 		
 		overflowClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				final PopupMenu mPopupMenu1;
-				mPopupMenu1 = new PopupMenu(mContext, v);
-				mPopupMenu1.inflate(R.menu.artist_overflow_menu);
+				final PopupMenu popupMenu;
+				popupMenu = new PopupMenu(mContext, v);
+				popupMenu.inflate(R.menu.artist_overflow_menu);
 				
 				// The cards are albums, whatever main screen (artists, album artists) opened this
 				// grid; the card's album is set before the condition is built from it.
@@ -64,9 +64,9 @@ public class BrowserSubGridAdapter extends BaseSimpleListAdapter {
 				conditionValue = new String[list.size()];
 				conditionValue = list.toArray(conditionValue);
 				
-				mPopupMenu1.setOnMenuItemClickListener(popupMenuItemClickListener);
+				popupMenu.setOnMenuItemClickListener(popupMenuItemClickListener);
 
-				mPopupMenu1.show();
+				popupMenu.show();
 			}
 		};
 	}

@@ -27,10 +27,10 @@ public class GridViewCardsAdapter extends BaseSimpleListAdapter {
     private final int mWidth;
     private final GridViewFragment mGridViewFragment;
     
-    public GridViewCardsAdapter(Context context, GridViewFragment fragmentClass, int mResource, List<BaseModel> mDataSource) {
-        super(context, fragmentClass.getActivity(), mResource, mDataSource);
+    public GridViewCardsAdapter(Context context, GridViewFragment fragment, int resource, List<BaseModel> dataSource) {
+        super(context, fragment.getActivity(), resource, dataSource);
 
-        mGridViewFragment = fragmentClass;
+        mGridViewFragment = fragment;
 
         /* Initialize card dimensions based on grid column numbers. */
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
@@ -52,17 +52,17 @@ public class GridViewCardsAdapter extends BaseSimpleListAdapter {
         overflowClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu mPopupMenu = new PopupMenu(mContext, v);
+                PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                 mApp.mMusicInfo = new MusicInfo();
 
                 // The intent extra is used both as the model field key and as the column name in
                 // the condition; a playlist card (which has no "playlists" field) is keyed by its
                 // _id, as in the playlists list.
-                String CurrentFragmentTitle = mGridViewFragment.getActivity().getIntent().getStringExtra("CurrentFragmentTitle");
-                String key = "playlists".equals(CurrentFragmentTitle) ? "_id" : CurrentFragmentTitle;
+                String currentFragmentTitle = mGridViewFragment.getActivity().getIntent().getStringExtra("CurrentFragmentTitle");
+                String key = "playlists".equals(currentFragmentTitle) ? "_id" : currentFragmentTitle;
                 String value = ((BaseModel)v.getTag(R.string.model)).getValue(key);
-                mApp.mMusicInfo.setValue(CurrentFragmentTitle, value);
+                mApp.mMusicInfo.setValue(currentFragmentTitle, value);
 
                 // The value goes in as a selection argument rather than into the text, so quotes
                 // in it cannot change the condition. Both are set before show() so the menu item
@@ -71,9 +71,9 @@ public class GridViewCardsAdapter extends BaseSimpleListAdapter {
                 conditionValue = new String[1];
                 conditionValue[0] = value;
 
-                mPopupMenu.inflate(key.equals("_id") ? R.menu.playlist_overflow_menu : R.menu.artist_overflow_menu);
-                mPopupMenu.setOnMenuItemClickListener(popupMenuItemClickListener);
-                mPopupMenu.show();
+                popupMenu.inflate(key.equals("_id") ? R.menu.playlist_overflow_menu : R.menu.artist_overflow_menu);
+                popupMenu.setOnMenuItemClickListener(popupMenuItemClickListener);
+                popupMenu.show();
             }
         };
     }
