@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class ArtImageAlbumsAdapter extends BaseArtImageAdapter {
 
-    public ArtImageAlbumsAdapter(Context context, List<BaseModel> songsList) {
-        super(context, songsList);
+    public ArtImageAlbumsAdapter(Context context, List<BaseModel> items) {
+        super(context, items);
     }
 
 }

@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class ArtImageArtistsAdapter extends BaseArtImageAdapter {
 
-    public ArtImageArtistsAdapter(Context context, List<BaseModel> songsList) {
-        super(context, songsList);
+    public ArtImageArtistsAdapter(Context context, List<BaseModel> items) {
+        super(context, items);
     }
 
     /**

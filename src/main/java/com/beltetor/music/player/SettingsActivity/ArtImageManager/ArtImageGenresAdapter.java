@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class ArtImageGenresAdapter extends BaseArtImageAdapter {
 
-    public ArtImageGenresAdapter(Context context, List<BaseModel> songsList) {
-        super(context, songsList);
+    public ArtImageGenresAdapter(Context context, List<BaseModel> items) {
+        super(context, items);
     }
 
 }

@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class ArtImageSongsAdapter extends BaseArtImageAdapter {
 
-    public ArtImageSongsAdapter(Context context, List<BaseModel> songsList) {
-        super(context, songsList);
+    public ArtImageSongsAdapter(Context context, List<BaseModel> items) {
+        super(context, items);
     }
 
 }

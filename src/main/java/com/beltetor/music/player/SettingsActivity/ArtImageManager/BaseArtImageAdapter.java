@@ -34,8 +34,8 @@ public class BaseArtImageAdapter extends ArrayAdapter<BaseModel> {
     private int mWidth;
     private int mHeight;
 
-    public BaseArtImageAdapter(Context context, List<BaseModel> songsList) {
-        super(context, R.layout.grid_view_item, songsList);
+    public BaseArtImageAdapter(Context context, List<BaseModel> items) {
+        super(context, R.layout.grid_view_item, items);
 
         // System metrics give the full display width, not the window's. Columns are 3, 4 or 2
         // wide, so a 1080px portrait phone gets a cell width of 540.
