@@ -39,7 +39,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
     public BaseBlackAdapter(Context context, List<BaseModel> items) {
         super(context, R.layout.blacklist_editor_layout, items);
         mContext = context;
-        // mApp is static so the static AsyncBlacklistAlbumTask can reach the database helper. Each
+        // mApp is static so the static AsyncBlacklistTask can reach the database helper. Each
         // new adapter overwrites it with the same application object.
         mApp = (Common)mContext.getApplicationContext();
     }
@@ -140,7 +140,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
                     if(checkbox.isPressed()) {
                         finalConvertView.setBackgroundColor(0xccff4444);
 
-                        AsyncBlacklistAlbumTask task = new AsyncBlacklistAlbumTask(getMusicInfo(checkbox));
+                        AsyncBlacklistTask task = new AsyncBlacklistTask(getMusicInfo(checkbox));
                         task.execute("ADD");
                     }
                 }
@@ -149,7 +149,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
                         if(checkbox.isPressed()) {
                             finalConvertView.setBackgroundColor(Color.TRANSPARENT);
 
-                            AsyncBlacklistAlbumTask task = new AsyncBlacklistAlbumTask(getMusicInfo(checkbox));
+                            AsyncBlacklistTask task = new AsyncBlacklistTask(getMusicInfo(checkbox));
                             task.execute("REMOVE");
                         }
                     }
@@ -164,11 +164,11 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
      * Static, so the task keeps no reference to the adapter or its context. The database write
      * runs off the UI thread and returns nothing.
      */
-    static class AsyncBlacklistAlbumTask extends AsyncTask<String, String, String> {
+    static class AsyncBlacklistTask extends AsyncTask<String, String, String> {
         MusicInfo mMusicInfo;
 
-        public AsyncBlacklistAlbumTask(MusicInfo mMusicInfo) {
-            this.mMusicInfo = mMusicInfo;
+        public AsyncBlacklistTask(MusicInfo musicInfo) {
+            this.mMusicInfo = musicInfo;
         }
 
         @Override
