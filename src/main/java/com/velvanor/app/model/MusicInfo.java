@@ -305,7 +305,7 @@ public class MusicInfo {
 	 * get field value by field name
 	 * 
 	 * */
-	public String getView(String field) {
+	public String getValue(String field) {
 		if (field.equals("playlists")) {
 			return playlists;
 		}
