@@ -123,8 +123,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			mHeaderLayout = (RelativeLayout) findViewById(R.id.browser_sub_header_layout);
 			mHeaderImage = (ImageView) findViewById(R.id.browser_sub_header_image);
 			
-			TextView mHeaderTextView = (TextView) findViewById(R.id.browser_sub_header_text);
-			TextView mHeaderSubTextView = (TextView) findViewById(R.id.browser_sub_header_sub_text);
+			TextView headerTextView = (TextView) findViewById(R.id.browser_sub_header_text);
+			TextView headerSubTextView = (TextView) findViewById(R.id.browser_sub_header_sub_text);
 			
 			// drawer layout
 	    	mDrawerParentLayout = (RelativeLayout) findViewById(R.id.browser_sub_drawer_parent);
@@ -134,13 +134,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			mPlayAllText.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));
 			mPlayAllText.setOnClickListener(onPlayAllClick);
 			
-			mHeaderTextView.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));
-			mHeaderTextView.setText(mHeaderText);
-			mHeaderTextView.setSelected(true);
+			headerTextView.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));
+			headerTextView.setText(mHeaderText);
+			headerTextView.setSelected(true);
 			
-			mHeaderSubTextView.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));
-			mHeaderSubTextView.setText(mHeaderSubText);
-			mHeaderSubTextView.setSelected(true);
+			headerSubTextView.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));
+			headerSubTextView.setText(mHeaderSubText);
+			headerSubTextView.setSelected(true);
 	    	
 	    	mDrawerParentLayout.setBackgroundColor(UIElementsHelper.getBackgroundColor(mContext));
 		}
@@ -212,12 +212,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	    
 	    public void loadFragment(Bundle savedInstanceState) {
 	    	// Priority: saved state first, then the intent extra (read once), then the stored id.
-	    	int mCurrentFragmentId = getCurrentFragmentId();
+	    	int currentFragmentId = getCurrentFragmentId();
 	    	
 	    	// On restore only the id is read; no fragment is switched in and mCurrentFragment
 	    	// stays as it was.
 	    	if (savedInstanceState != null) {
-	    		mCurrentFragmentId = savedInstanceState.getInt(CURRENT_FRAGMENT);
+	    		currentFragmentId = savedInstanceState.getInt(CURRENT_FRAGMENT);
 	    		
 	    		// ensure that correct options menu is displayed
 	    		invalidateOptionsMenu();
@@ -227,12 +227,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		 	
 	    		// fragment id passed in the intent
 	    		if(getIntent().hasExtra(CURRENT_FRAGMENT)) {
-	    			mCurrentFragmentId = getIntent().getExtras().getInt(CURRENT_FRAGMENT);
+	    			currentFragmentId = getIntent().getExtras().getInt(CURRENT_FRAGMENT);
 	    			getIntent().removeExtra(CURRENT_FRAGMENT);
 	    		}
 	    		// Ids outside these cases, such as 5, leave mCurrentFragment unchanged, so the
 	    		// previous fragment is switched in again.
-	    		switch (mCurrentFragmentId) {
+	    		switch (currentFragmentId) {
 				case 0:
 					mCurrentFragment = getLayoutFragment(0);
 					break;
