@@ -113,8 +113,7 @@ public abstract class BaseSimpleListAdapter extends ArrayAdapter<BaseModel> {
         }
     };
 
-	@SuppressWarnings("hiding")
-	public <T> BaseSimpleListAdapter (Context context, Activity activity, int textViewResourceId,
+	public BaseSimpleListAdapter (Context context, Activity activity, int textViewResourceId,
 			List<BaseModel> objects) {
 		super(context, textViewResourceId, objects);
 		this.mContext = context;
