@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * that host's requests to the local server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateAppTest {
+public class SGApplicationTest {
     @Rule public UpdateFixture f = new UpdateFixture();
 
     private String proxyPort;
