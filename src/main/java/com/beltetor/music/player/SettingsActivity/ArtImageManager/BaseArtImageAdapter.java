@@ -34,8 +34,8 @@ public class BaseArtImageAdapter extends ArrayAdapter<BaseModel> {
     private int mWidth;
     private int mHeight;
 
-    public BaseArtImageAdapter(Context context, List<BaseModel> songsList) {
-        super(context, R.layout.grid_view_item, songsList);
+    public BaseArtImageAdapter(Context context, List<BaseModel> items) {
+        super(context, R.layout.grid_view_item, items);
 
         // System metrics give the full display width, not the window's. Columns are 3, 4 or 2
         // wide, so a 1080px portrait phone gets a cell width of 540.
@@ -72,7 +72,7 @@ public class BaseArtImageAdapter extends ArrayAdapter<BaseModel> {
         mHolder.subText = (TextView) customView.findViewById(R.id.subText);
         mHolder.gridViewArt = (ImageView) customView.findViewById(R.id.gridViewImage);
 
-        View overflowIndicator = (View)customView.findViewById(R.id.overflowButton);
+        View overflowIndicator = customView.findViewById(R.id.overflowButton);
         overflowIndicator.setVisibility(View.INVISIBLE);
 
         mHolder.titleText.setTypeface(TypefaceHelper.getTypeface(mContext, "Roboto-Regular"));

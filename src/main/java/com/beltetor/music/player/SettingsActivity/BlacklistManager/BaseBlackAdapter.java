@@ -39,14 +39,14 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
     public BaseBlackAdapter(Context context, List<BaseModel> items) {
         super(context, R.layout.blacklist_editor_layout, items);
         mContext = context;
-        // mApp is static so the static AsyncBlacklistAlbumTask can reach the database helper. Each
+        // mApp is static so the static AsyncBlacklistTask can reach the database helper. Each
         // new adapter overwrites it with the same application object.
         mApp = (Common)mContext.getApplicationContext();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final BaseModel BaseModel = getItem(position);
+        final BaseModel model = getItem(position);
 
         final View finalConvertView;
 
@@ -67,21 +67,21 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
 
         // Only models with an "_id" field supply a song id. Other rows keep the empty string,
         // which is what the song_id tag then holds.
-        if(BaseModel.isFieldExist("_id")) {
-            id = BaseModel.getValue("_id");
+        if(model.isFieldExist("_id")) {
+            id = model.getValue("_id");
         }
 
         final String song_id = id;
-        final String artist = BaseModel.getValue("artist");
-        final String album = BaseModel.getValue("album");
-        final String genre = BaseModel.getValue("genre");
-        final String album_art = BaseModel.getValue("album_art_path");
-        final String blacklisted = BaseModel.getValue("blacklist_status");
+        final String artist = model.getValue("artist");
+        final String album = model.getValue("album");
+        final String genre = model.getValue("genre");
+        final String album_art = model.getValue("album_art_path");
+        final String blacklisted = model.getValue("blacklist_status");
 
         holder.title.setTypeface(TypefaceHelper.getTypeface(mContext, "RobotoCondensed-Light"));
         holder.title.setPaintFlags(holder.title.getPaintFlags()
                 | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        setTitle(holder.title, BaseModel);
+        setTitle(holder.title, model);
 
         holder.subText.setTypeface(TypefaceHelper.getTypeface(mContext, "RobotoCondensed-Light"));
         holder.subText.setPaintFlags(holder.subText.getPaintFlags()
@@ -94,7 +94,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
         options.inPurgeable = true;
         // Every item is assumed to be a ListViewModel; any other BaseModel type throws
         // ClassCastException here.
-        ListViewModel lmodel = (ListViewModel)BaseModel;
+        ListViewModel lmodel = (ListViewModel)model;
         byte[] bytearray = lmodel.getArtImage();
 
         // Embedded art bytes take priority. Only without them is album_art_path loaded
@@ -140,7 +140,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
                     if(checkbox.isPressed()) {
                         finalConvertView.setBackgroundColor(0xccff4444);
 
-                        AsyncBlacklistAlbumTask task = new AsyncBlacklistAlbumTask(getMusicInfo(checkbox));
+                        AsyncBlacklistTask task = new AsyncBlacklistTask(getMusicInfo(checkbox));
                         task.execute("ADD");
                     }
                 }
@@ -149,7 +149,7 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
                         if(checkbox.isPressed()) {
                             finalConvertView.setBackgroundColor(Color.TRANSPARENT);
 
-                            AsyncBlacklistAlbumTask task = new AsyncBlacklistAlbumTask(getMusicInfo(checkbox));
+                            AsyncBlacklistTask task = new AsyncBlacklistTask(getMusicInfo(checkbox));
                             task.execute("REMOVE");
                         }
                     }
@@ -164,11 +164,11 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
      * Static, so the task keeps no reference to the adapter or its context. The database write
      * runs off the UI thread and returns nothing.
      */
-    static class AsyncBlacklistAlbumTask extends AsyncTask<String, String, String> {
+    static class AsyncBlacklistTask extends AsyncTask<String, String, String> {
         MusicInfo mMusicInfo;
 
-        public AsyncBlacklistAlbumTask(MusicInfo mMusicInfo) {
-            this.mMusicInfo = mMusicInfo;
+        public AsyncBlacklistTask(MusicInfo musicInfo) {
+            this.mMusicInfo = musicInfo;
         }
 
         @Override
@@ -182,8 +182,8 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
         }
     }
 
-    protected void setSubName(TextView textView, String albumArtist) {
-        textView.setText(albumArtist);
+    protected void setSubName(TextView textView, String artist) {
+        textView.setText(artist);
     }
 
     /**
@@ -191,5 +191,5 @@ public abstract class BaseBlackAdapter extends ArrayAdapter<BaseModel> {
      * there.
      */
     abstract MusicInfo getMusicInfo(CompoundButton checkbox);
-    abstract void setTitle(TextView textView, BaseModel BaseModel);
+    abstract void setTitle(TextView textView, BaseModel model);
 }
