@@ -139,11 +139,11 @@ public class WelcomeActivity extends FragmentActivity {
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -170,7 +170,7 @@ public class WelcomeActivity extends FragmentActivity {
 
     private final Animation.AnimationListener fadeOutListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
 
             // Hiding the indicator after the fade keeps it from reappearing when the animation
             // resets.
@@ -181,11 +181,11 @@ public class WelcomeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
     };
